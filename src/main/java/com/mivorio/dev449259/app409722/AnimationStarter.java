@@ -1,0 +1,32 @@
+package com.mivorio.dev449259.app409722;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly so a pending start does not keep it alive. If the view was collected or is
+ * GONE, nothing runs.
+ */
+final class AnimationStarter implements Runnable {
+    private final WeakReference viewRef;
+    private final Animation animation;
+
+    public AnimationStarter(View view, Animation animation) {
+        viewRef = new WeakReference(view);
+        this.animation = animation;
+    }
+
+    @Override
+    public final void run() {
+        View view = (View) viewRef.get();
+        Animation finalAnimation = animation;
+
+        if ((view == null) || (finalAnimation == null) || (view.getVisibility() == View.GONE)) {
+            return;
+        }
+
+        view.startAnimation(finalAnimation);
+    }
+}

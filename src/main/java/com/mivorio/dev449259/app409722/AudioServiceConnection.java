@@ -1,0 +1,72 @@
+package com.mivorio.dev449259.app409722;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+
+    final Audio50875 audio;
+
+    AudioServiceConnection(Audio50875 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioService, or this cast
+        // throws.
+        AudioService localService = (AudioService) ((ServiceBinder) service).getService();
+        audio.audioService = localService;
+
+        audio.serviceBound = true;
+
+        audio.onServiceBound();
+
+        Audio50875.access$3900();
+
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio50875.access$6400(audio);
+        }
+
+        // An empty service playlist gets this playlist from track 0. A matching one is adopted so
+        // activity, service and adapter share one instance. A different non-empty playlist is left
+        // alone.
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist currentPlaylist = audio.audioService.getPlaylist();
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlaybackMode(Audio50875.access$4600());
+            } else if (audio.playlist.matches(currentPlaylist)) {
+                audio.playlist = currentPlaylist;
+
+                // The track index goes back to 0 even when the playlist already matches.
+                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlaybackMode(Audio50875.access$4600());
+
+                Audio50875.access$4600();
+
+                TrackListAdapter tla = (TrackListAdapter) audio.getListAdapter();
+                if (tla != null) {
+                    tla.setPlaylist(currentPlaylist);
+                }
+            }
+            Audio50875.access$4600();
+
+            // The two start steps run only when a local playlist exists and startOnConnect is set.
+            if (audio.startOnConnect) {
+                Audio50875.access$7200(audio);
+                Audio50875.access$7300(audio);
+            }
+        }
+
+        Audio50875.access$6700(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared; audioService keeps its old reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev449259.app409722;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Podcast10188 podcast;
+
+    CancelTaskListener(Podcast10188 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Cancels the track-info load with interruption and closes dialog 3. With no task,
+        // cancelling does nothing.
+        if (this.podcast.infoLoadTask != null) {
+            this.podcast.infoLoadTask.cancel(true);
+            Podcast10188.access$4900(this.podcast);
+            Podcast10188.access$4200(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

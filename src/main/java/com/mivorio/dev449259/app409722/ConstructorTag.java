@@ -1,0 +1,16 @@
+package com.mivorio.dev449259.app409722;
+
+/**
+ * A tag whose single instance is held by {@link TagHolder#INSTANCE}.
+ */
+public final class ConstructorTag {
+
+    private ConstructorTag() {}
+
+    /**
+     * Entry to the private constructor; the byte argument is ignored.
+     */
+    ConstructorTag(byte unused) {
+        this();
+    }
+}

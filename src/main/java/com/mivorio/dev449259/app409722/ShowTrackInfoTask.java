@@ -1,0 +1,31 @@
+package com.mivorio.dev449259.app409722;
+
+/**
+ * Shows track info from the item alone. Only title and description are filled, the metadata fields
+ * are cleared, then dialog 3 is replaced by dialog 2.
+ */
+final class ShowTrackInfoTask implements Runnable {
+    final AudioItem item;
+    final Podcast10188 podcast;
+
+    ShowTrackInfoTask(Podcast10188 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        Podcast10188.access$4200(this.podcast);
+        Podcast10188.access$4900(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast10188.access$4600(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,12 @@
+package com.mivorio.dev449259.app409722;
+
+/**
+ * Holds the single instance of {@link ConstructorTag}.
+ */
+final class TagHolder {
+
+    /**
+     * Built once when TagHolder is initialised; the byte value has no effect.
+     */
+    public static final ConstructorTag INSTANCE = new ConstructorTag((byte) 0);
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev449259.app409722;
+
+import android.widget.Toast;
+
+final class ToastErrorRunnable implements Runnable {
+
+    final Audio50875 audio;
+
+    ToastErrorRunnable(Audio50875 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+
+        // The literal 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

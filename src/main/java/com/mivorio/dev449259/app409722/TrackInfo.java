@@ -1,0 +1,34 @@
+package com.mivorio.dev449259.app409722;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class TrackInfo {
+
+    final TrackCatalog owner;
+    String album;
+    String name;
+    String artist;
+    String genre;
+    List entries;
+
+
+    /**
+     * All strings start empty and entries starts as an empty list, so readers need no null checks.
+     */
+    private TrackInfo(TrackCatalog owner) {
+        this.owner = owner;
+        name = "";
+        artist = "";
+        album = "";
+        genre = "";
+        entries = new ArrayList();
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    TrackInfo(TrackCatalog owner, byte unused) {
+        this(owner);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev449259.app409722;
+
+/**
+ * Fills the track-info fields from fetched metadata and replaces dialog 3 with dialog 2.
+ */
+final class TrackInfoCallback implements MetadataCallback {
+    final AudioItem item;
+    final Podcast10188 podcast;
+
+    TrackInfoCallback(Podcast10188 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
+        this.podcast.removeDialog(3);
+        Podcast10188.access$4200(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // Without metadata, artist, album and year become empty strings rather than null. Title
+        // and description always come from the item.
+        if (trackInfo != null) {
+            this.podcast.trackInfoArtist = trackInfo.getArtist();
+            this.podcast.trackInfoAlbum = trackInfo.getAlbum();
+            this.podcast.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.podcast.trackInfoYear = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoArtist = "";
+        }
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast10188.access$4600(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast10188.access$4900(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev449259.app409722;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+    final Podcast10188 podcast;
+
+    TrackInfoErrorTask(Podcast10188 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 before a long toast reports the failure.
+        this.podcast.removeDialog(3);
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+    }
+}
