@@ -5,8 +5,8 @@ package com.mivorio.dev449259.app409722;
  * which falls to the default branch.
  */
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev449259$app409722$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev449259$app409722$PlaylistError;
+    static final int[] $SwitchMap$com$mivorio$dev449259$app409722$PlaybackMode = new int[PlaybackMode.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev449259$app409722$ErrorCode;
     static final int[] $SwitchMap$com$mivorio$dev449259$app409722$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev449259$app409722$RepeatMode;
 
@@ -14,25 +14,25 @@ final class EnumSwitchMaps {
         // Each entry is guarded with NoSuchFieldError, so a removed constant only leaves its slot
         // 0 instead of failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev449259$app409722$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev449259$app409722$PlaybackMode[PlaybackMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev449259$app409722$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev449259$app409722$PlaybackMode[PlaybackMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // The array is sized from values().length and must exist before the writes below.
-        $SwitchMap$com$mivorio$dev449259$app409722$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$mivorio$dev449259$app409722$ErrorCode = new int[ErrorCode.values().length];
         try {
-            $SwitchMap$com$mivorio$dev449259$app409722$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev449259$app409722$ErrorCode[ErrorCode.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev449259$app409722$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev449259$app409722$ErrorCode[ErrorCode.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev449259$app409722$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev449259$app409722$ErrorCode[ErrorCode.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // PlaybackState cases are numbered Preparing 1, Stopped 2, Playing 3, Paused 4.

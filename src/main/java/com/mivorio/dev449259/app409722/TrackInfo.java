@@ -10,7 +10,32 @@ final class TrackInfo {
     String name;
     String artist;
     String genre;
+    String year;
+    String duration;
     List entries;
+
+    /**
+     * The record with every field empty, given when no tags could be read.
+     */
+    static TrackInfo empty() {
+        return new TrackCatalog().build();
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getYear() {
+        return year;
+    }
+
+    String getDuration() {
+        return duration;
+    }
 
 
     /**
@@ -22,6 +47,8 @@ final class TrackInfo {
         artist = "";
         album = "";
         genre = "";
+        year = "";
+        duration = "";
         entries = new ArrayList();
     }
 
