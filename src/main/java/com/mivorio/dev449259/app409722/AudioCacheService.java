@@ -377,7 +377,7 @@ public class AudioCacheService extends Service
 		DownloadStatus status = cache.getStatus(filename);
 		if (status == DownloadStatus.QUEUED) return;
 		if (status == DownloadStatus.DOWNLOADING) {
-			Intent intent = new Intent("com.mivorio.dev449259.app409722.FileDownloader.action.CANCEL");
+			Intent intent = new Intent("com.mivorio.dev449259.app409722.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", filename);
 			startService(intent);
 		}

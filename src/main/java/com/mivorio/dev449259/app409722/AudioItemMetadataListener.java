@@ -17,7 +17,7 @@ final class AudioItemMetadataListener implements StreamStatsListener {
     public final void onStreamStats(StreamStats stats) {
         audio.removeDialog(3);
 
-        Audio50875.access$4400(audio);
+        audio.trackInfoItem = null;
 
         // Null or empty stats leave just the item title and no stats text.
         if (stats == null || stats == StreamStats.empty()) {
@@ -49,11 +49,9 @@ final class AudioItemMetadataListener implements StreamStatsListener {
         audio.trackInfoDuration = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio50875.access$4800(audio);
-
         // trackInfoReady is set only after every field above is filled.
         audio.trackInfoReady = true;
-        Audio50875.access$5100(audio);
+        audio.infoLoadTask = null;
 
         audio.showDialog(2);
     }

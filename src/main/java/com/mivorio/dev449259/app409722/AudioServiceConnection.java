@@ -23,10 +23,8 @@ final class AudioServiceConnection implements ServiceConnection {
 
         audio.onServiceBound();
 
-        Audio50875.access$3900();
-
-        if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio50875.access$6400(audio);
+        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            audio.startBlinking();
         }
 
         // An empty service playlist gets this playlist from track 0. A matching one is adopted so
@@ -34,34 +32,29 @@ final class AudioServiceConnection implements ServiceConnection {
         // alone.
         if (audio.playlist != null && audio.audioService != null) {
             Playlist currentPlaylist = audio.audioService.getPlaylist();
-            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+            if (currentPlaylist == null || currentPlaylist.getItemCount() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.setTrackIndex(0);
-                audio.audioService.setPlaybackMode(Audio50875.access$4600());
+                audio.audioService.setCacheAvailable(Audio50875.downloadsEnabled);
             } else if (audio.playlist.matches(currentPlaylist)) {
                 audio.playlist = currentPlaylist;
 
                 // The track index goes back to 0 even when the playlist already matches.
                 audio.audioService.setTrackIndex(0);
-                audio.audioService.setPlaybackMode(Audio50875.access$4600());
-
-                Audio50875.access$4600();
+                audio.audioService.setCacheAvailable(Audio50875.downloadsEnabled);
 
                 TrackListAdapter tla = (TrackListAdapter) audio.getListAdapter();
                 if (tla != null) {
                     tla.setPlaylist(currentPlaylist);
                 }
             }
-            Audio50875.access$4600();
 
             // The two start steps run only when a local playlist exists and startOnConnect is set.
             if (audio.startOnConnect) {
-                Audio50875.access$7200(audio);
-                Audio50875.access$7300(audio);
+                audio.startOnConnect = false;
+                audio.playTrack(audio.playlist.getCurrentIndex());
             }
         }
-
-        Audio50875.access$6700(audio);
     }
 
     @Override

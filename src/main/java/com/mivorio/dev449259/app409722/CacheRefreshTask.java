@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean storageAvailable = ConnectivityHelper.isStorageAvailable();
             boolean downloadAllowed = ConnectivityHelper.isDownloadAllowed();
             if (this.podcast.audioService != null) {
-                boolean isServicePlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                boolean isServicePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared against
                 // AudioItem.empty(), so none counts as current.
                 AudioItem currentItem = isServicePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,12 +36,12 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String uri = item.getUri();
                         boolean isCurrent = item.isSameItem(currentItem);
-                        if (this.podcast.audioCacheService.containsItem(uri)) {
+                        if (this.podcast.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
                             if (cacheItem.isCached()) {
                                 // The cached flag is cleared when storage is unavailable or the
                                 // check fails for this uri.
-                                if (!storageAvailable || !Podcast10188.access$3100(this.podcast, uri)) {
+                                if (!storageAvailable || !this.podcast.isInCache(uri)) {
                                     this.podcast.audioCacheService.setCached(uri, false);
                                     changed = true;
                                 }
@@ -50,8 +50,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Starts downloading only queued items with non-local media, and only
                             // when downloads are allowed.
                             if (downloadAllowed && status == DownloadStatus.QUEUED) {
-                                if (item.hasMedia() && !item.getMedia().isLocal()) {
-                                    this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
+                                if (item.hasMedia() && !item.getType().isLocal()) {
+                                    this.podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 // only the service's current item may stay marked as playing
@@ -86,7 +86,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        if (this.podcast.audioCacheService.containsItem(uri) && this.podcast.audioCacheService.getItem(uri).isCached() && (!storageAvailable || !Podcast10188.access$3100(this.podcast, uri))) {
+                        if (this.podcast.audioCacheService.hasItem(uri) && this.podcast.audioCacheService.getItem(uri).isCached() && (!storageAvailable || !this.podcast.isInCache(uri))) {
                             this.podcast.audioCacheService.setCached(uri, false);
                             changed = true;
                         }

@@ -20,16 +20,11 @@ final class CacheServiceConnection implements ServiceConnection {
 
         // The request is sent as soon as the cache service binds.
         audio.cacheService.requestPlay("Audio50875_cache.dat");
-
-        Audio50875.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; cacheService keeps its old reference.
         audio.cacheServiceBound = false;
-        Audio50875.access$7400(audio);
-
-        Audio50875.access$4600();
     }
 }

@@ -19,26 +19,22 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.requestPlay("Podcast10188_cache.dat");
-        Podcast10188.access$4000();
         // Cache use is switched on only when the playback service holds this screen's playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheAvailable(true);
         }
-        PodcastListAdapter listAdapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheSource(this.podcast.audioCacheService);
         }
-        Podcast10188.access$5900(this.podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast10188.access$6700(this.podcast);
-        Podcast10188.access$4000();
         // On disconnect the adapter drops its cache source so it stops reading from an unbound
         // service.
-        PodcastListAdapter listAdapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheSource((CacheSource) null);
         }

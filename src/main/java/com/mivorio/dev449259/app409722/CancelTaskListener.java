@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // cancelling does nothing.
         if (this.podcast.infoLoadTask != null) {
             this.podcast.infoLoadTask.cancel(true);
-            Podcast10188.access$4900(this.podcast);
-            Podcast10188.access$4200(this.podcast);
+            this.podcast.infoLoadTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

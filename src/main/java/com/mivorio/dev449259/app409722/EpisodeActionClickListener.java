@@ -19,6 +19,6 @@ final class EpisodeActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes playerMode as it stands at click time.
-        Podcast10188_Episode.access$3300(this.episode, this.episode.playerMode);
+        this.episode.startPlayback(this.episode.playerMode);
     }
 }

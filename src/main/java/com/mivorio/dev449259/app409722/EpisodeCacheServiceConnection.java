@@ -29,7 +29,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                     // The saved position is restored only when the service isn't on this very
                     // track; otherwise the live position is kept.
                     if (this.episode.audioService != null) {
-                        if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+                        if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
                             isCurrentTrack = true;
                         }
                         if (!isCurrentTrack) {

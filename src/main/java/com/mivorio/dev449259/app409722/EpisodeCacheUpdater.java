@@ -1,9 +1,9 @@
 package com.mivorio.dev449259.app409722;
 
 final class EpisodeCacheUpdater implements Runnable {
-    final Podcast10188_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast10188_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheUpdater(Podcast10188_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheUpdater(Podcast10188_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -14,14 +14,14 @@ final class EpisodeCacheUpdater implements Runnable {
         // refresh in every case.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast10188_Episode.access$3200(this.receiver.episode, DownloadStatus.PLAYING);
+                this.receiver.episode.updateStatus(DownloadStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast10188_Episode.access$3200(this.receiver.episode, DownloadStatus.PAUSED);
+                this.receiver.episode.updateStatus(DownloadStatus.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                Podcast10188_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.updateStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
-            Podcast10188_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.updateStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUri()));
         }
         this.receiver.episode.updateMenuItems();
     }

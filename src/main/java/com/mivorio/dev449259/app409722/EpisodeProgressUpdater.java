@@ -13,11 +13,11 @@ final class EpisodeProgressUpdater implements Runnable {
         // Runs only while playing or paused, and moves the seek bar only for this screen's track.
         // Positions of 0 or below show as 0 and "0:00".
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
-                int position = this.episode.audioService.getCurrentPosition();
+                int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
                     this.episode.setCurrentTimeText(TimeFormat.formatTime(position));

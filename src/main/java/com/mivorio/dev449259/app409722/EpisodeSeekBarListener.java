@@ -16,7 +16,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // this track. The time text and the saved position update in either case, the latter when
         // a cache service is bound.
         if (fromUser && this.episode.audioService != null) {
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             String time = TimeFormat.formatTime(i);
             this.episode.setCurrentTimeText(time);
             if (this.episode.audioCacheService != null) {
-                this.episode.audioCacheService.savePosition(this.episode.getCurrentUri(), i);
+                this.episode.audioCacheService.setProgress(this.episode.getCurrentUri(), i);
             }
         }
     }

@@ -27,17 +27,17 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 // kept, so binding does not interrupt it.
                 if (current == null || current.getItemCount() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaybackMode(2);
+                    this.episode.audioService.setPlayerType(2);
                 } else if (this.episode.playlist.matches(current)) {
                     this.episode.playlist = current;
                 } else if (current.getState() != PlaybackState.Preparing && current.getState() != PlaybackState.Playing && current.getState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaybackMode(2);
+                    this.episode.audioService.setPlayerType(2);
                 }
                 this.episode.invalidateOptionsMenu();
                 // When the service is paused on this same track, the progress timer stops, since
                 // the position is not advancing.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
                     if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopProgressTimer();
@@ -48,11 +48,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 Playlist current = this.episode.audioService.getPlaylist();
                 // Adopted only in playback mode 2, and only when the owner class name equals this
                 // class or this class name contains the owner name.
-                if (current != null && current.getItemCount() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+                if (current != null && current.getItemCount() > 0 && this.episode.audioService.getPlayerType() == 2) {
                     String className = this.episode.getClass().getName();
                     if (className.equals(current.getOwnerClassName()) || className.contains(current.getOwnerName())) {
                         this.episode.playlist = current;
-                        Podcast10188_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -146,6 +146,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A queued cancel request was handled in onStartCommand; it is no download.
+        if ("com.mivorio.dev449259.app409722.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         fromUri = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.TO_PATH");
         String acceptHdr = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.ACCEPT_HEADER");

@@ -17,7 +17,7 @@ public final class MetadataLoader extends AsyncTask implements BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        TrackInfo2 metadata = (TrackInfo2) result;
+        TrackInfo metadata = (TrackInfo) result;
 
         // The callback is skipped after cancellation, and onCancelled also drops it so nothing is
         // delivered late.
@@ -40,16 +40,16 @@ public final class MetadataLoader extends AsyncTask implements BackgroundTask {
 
     /**
      * params must hold at least one element. A null first descriptor or any extraction failure
-     * yields TrackInfo2.empty().
+     * yields TrackInfo.empty().
      */
-    private static TrackInfo2 extractMetadata(AssetFileDescriptor... params) {
+    private static TrackInfo extractMetadata(AssetFileDescriptor... params) {
         MediaMetadataRetriever metadata = new MediaMetadataRetriever();
         if (params[0] != null) {
             try {
                 AssetFileDescriptor fd = params[0];
                 metadata.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 
-                return new TrackMetadataBuilder()
+                return new TrackCatalog()
                         .setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                         .setArtist(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                                 != null ? metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metadata.extractMetadata(
@@ -65,9 +65,9 @@ public final class MetadataLoader extends AsyncTask implements BackgroundTask {
                 e.printStackTrace();
             } finally {
                 // The retriever is released on every path, including after the result is built.
-                metadata.release();
+                try { metadata.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
-        return TrackInfo2.empty();
+        return TrackInfo.empty();
     }
 }

@@ -11,10 +11,10 @@ final class MetadataResultListener implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataResult(TrackInfo2 metadata) {
+    public final void onMetadataResult(TrackInfo metadata) {
         audio.removeDialog(3);
 
-        Audio50875.access$4400(audio);
+        audio.trackInfoItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -29,12 +29,10 @@ final class MetadataResultListener implements MetadataCallback {
         audio.trackInfoStreamStats = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio50875.access$4800(audio);
-
         // trackInfoReady is set only once all fields are filled.
         audio.trackInfoReady = true;
 
-        Audio50875.access$5100(audio);
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

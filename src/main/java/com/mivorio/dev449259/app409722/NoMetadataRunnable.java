@@ -17,11 +17,11 @@ final class NoMetadataRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
 
-        Audio50875.access$4400(audio);
+        audio.trackInfoItem = null;
 
-        // Here access$5100 runs before the fields are filled and before trackInfoReady is set,
+        // Here infoLoadTask is cleared before the fields are filled and before trackInfoReady is set,
         // unlike the metadata listeners.
-        Audio50875.access$5100(audio);
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
@@ -29,8 +29,6 @@ final class NoMetadataRunnable implements Runnable {
         audio.trackInfoDuration = "";
         audio.trackInfoStreamStats = "";
         audio.trackInfoDescription = item.getDescription();
-
-        Audio50875.access$4800(audio);
 
         audio.trackInfoReady = true;
 

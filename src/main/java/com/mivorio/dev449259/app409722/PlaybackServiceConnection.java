@@ -19,31 +19,26 @@ final class PlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.podcast.serviceBound = true;
-        Podcast10188.access$3000();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist current = this.podcast.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this screen's. A matching one is
             // adopted so both share one object. A different, non-empty one is left alone.
             if (current == null || current.getItemCount() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.setPlaybackMode(2);
-                this.podcast.audioService.setCacheAvailable(Podcast10188.access$4000());
+                this.podcast.audioService.setPlayerType(2);
+                this.podcast.audioService.setCacheAvailable(Podcast10188.downloadsEnabled);
             } else if (this.podcast.playlist.matches(current)) {
                 this.podcast.playlist = current;
-                this.podcast.audioService.setPlaybackMode(2);
-                this.podcast.audioService.setCacheAvailable(Podcast10188.access$4000());
-                Podcast10188.access$4000();
-                PodcastListAdapter listAdapter = (PodcastListAdapter) this.podcast.getListAdapter();
+                this.podcast.audioService.setPlayerType(2);
+                this.podcast.audioService.setCacheAvailable(Podcast10188.downloadsEnabled);
+                TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(current);
                 }
             }
-            Podcast10188.access$4000();
-            Podcast10188.access$5900(this.podcast);
-            // The two extra steps run only when needsSync is set.
+            // The sync step runs only when needsSync is set.
             if (this.podcast.needsSync) {
-                Podcast10188.access$6500(this.podcast);
-                Podcast10188.access$6600(this.podcast);
+                this.podcast.refreshList(this.podcast.getListView());
             }
         }
         // Runs whether or not a playlist was reconciled, so the menu reflects the new binding.

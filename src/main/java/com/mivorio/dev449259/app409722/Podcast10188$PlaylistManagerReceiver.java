@@ -30,7 +30,7 @@ public class Podcast10188$PlaylistManagerReceiver extends BroadcastReceiver {
 		    boolean needsSync = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackMode shuffleMode = this.podcast.getShuffleMode();
-            Playlist loadedPlaylist = Podcast10188_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Podcast10188_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 this.podcast.playlist = loadedPlaylist;
                 this.podcast.playlist.setRepeatMode(repeatMode);
@@ -55,7 +55,7 @@ public class Podcast10188$PlaylistManagerReceiver extends BroadcastReceiver {
 		    boolean needsSync = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackMode shuffleMode = this.podcast.getShuffleMode();
-            Playlist loadedPlaylist = Podcast10188_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Podcast10188_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 	            this.podcast.playlist = loadedPlaylist;
 	            this.podcast.playlist.setRepeatMode(repeatMode);

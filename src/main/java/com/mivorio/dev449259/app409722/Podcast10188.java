@@ -101,7 +101,7 @@ public class Podcast10188 extends SherlockListActivity
     /**
      * Static, so the value is shared by every instance of this activity.
      */
-    private static boolean downloadsEnabled = true;
+    static boolean downloadsEnabled = true;
 
     private final Handler handler = new Handler();
 
@@ -115,7 +115,7 @@ public class Podcast10188 extends SherlockListActivity
     AudioItem trackInfoItem;
     private View trackInfoView;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
-    TrackInfoTask infoLoadTask;
+    BackgroundTask infoLoadTask;
     int trackInfoScrollY;
     private ImageView backgroundImage;
     private MenuItem refreshMenuItem;
@@ -154,7 +154,7 @@ public class Podcast10188 extends SherlockListActivity
     private int listOffset;
     boolean startupPending = false;
     private ProgressTimer playerListener = new ProgressTimer(new VisibilityToggler(this));
-    Runnable progressUpdater = new PositionUpdateTask(this);
+    Runnable progressUpdater = new ProgressUpdater2(this);
     /**
      * Taken in onRestoreInstanceState, applied once in onResume, then cleared.
      */
@@ -208,7 +208,7 @@ public class Podcast10188 extends SherlockListActivity
         	} else if (id == R.id.prev) {
         		// A true result also guarantees audioService is non-null for the calls below.
         		if (isCurrentPlaylistPlaying()) {
-        			Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+        			Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
         			startService(intent);
         		} else if (playlist != null) {
         			playlist.movePrevious();
@@ -221,7 +221,7 @@ public class Podcast10188 extends SherlockListActivity
         		}
         	} else if (id == R.id.next) {
         		if (isCurrentPlaylistPlaying()) {
-        			Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+        			Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
         			startService(intent);
         		} else if (playlist != null) {
         			playlist.moveNext(TrackChangeReason.MANUAL);
@@ -235,7 +235,7 @@ public class Podcast10188 extends SherlockListActivity
         	} else if (id == R.id.indicator_shuffle_box) {
     			PlaybackMode shuffleMode = getShuffleMode() == PlaybackMode.SEQUENTIAL ? PlaybackMode.SHUFFLE : PlaybackMode.SEQUENTIAL;
         	} else if (id == R.id.indicator_repeat_box) {
-        		RepeatMode repeatMode = RepeatMode.OFF;
+        		RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", "OFF"));
             	switch (repeatMode) {
             	case OFF:
             		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -439,11 +439,11 @@ public class Podcast10188 extends SherlockListActivity
                         // from it through SEEK_TO.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                         }
                         getTitle = 1;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemUri(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                         getTitle = 1;
                     } else {
                         getTitle = 0;
@@ -465,7 +465,7 @@ public class Podcast10188 extends SherlockListActivity
                         // The item URI is the key the cache service uses for the file.
                         String filename = item.getUri();
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(filename);
+                            audioCacheService.deleteItem(filename);
                         } else {
                             shareIntent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", filename);
@@ -505,7 +505,7 @@ public class Podcast10188 extends SherlockListActivity
         
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeValue(this, "classic"));
+        	ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.getThemeValue(this, "classic"));
         	ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
 
@@ -539,7 +539,7 @@ public class Podcast10188 extends SherlockListActivity
         }
 
         needsSync = false;
-        if (!Podcast10188_PlaylistManager.isBusy(this)) {
+        if (!Podcast10188_PlaylistManager.isLoading(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10188_track_types, R.array.Podcast10188_track_files);
         	if (playlistExpandable)
         	{
@@ -620,7 +620,7 @@ public class Podcast10188 extends SherlockListActivity
             if (audioCacheService != null) {
                 // Remote items not yet downloaded get download, cancel and stream choices. Local
                 // or downloaded items get play, pause, stop, rewind and delete.
-                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocalFile() && !audioCacheService.isDownloaded(selectedItem.getUri())) {
+                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocalFile() && !audioCacheService.isCached(selectedItem.getUri())) {
                     String uri;
 
                     if (downloadsEnabled) {
@@ -684,7 +684,7 @@ public class Podcast10188 extends SherlockListActivity
                     } else {
                         // For an inactive row, rewind appears only if the cache holds a saved
                         // position above 0.
-                        if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0) {
+                        if (audioCacheService.getProgress(selectedItem.getUri()) > 0) {
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -712,12 +712,12 @@ public class Podcast10188 extends SherlockListActivity
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0) {
+                        if (audioCacheService.getProgress(selectedItem.getUri()) > 0) {
                             menu.add(MENU_REWIND, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if (selectedItem != null && audioCacheService.isDownloaded(selectedItem.getUri())) {
+                    if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri())) {
                         menu.add(MENU_DELETE_DOWNLOADED_FILE, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -726,6 +726,7 @@ public class Podcast10188 extends SherlockListActivity
             if (shareEnabled) {
                 menu.add(MENU_SHARE, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(MENU_DETAILS, adapterMenuInfo.position, 0, R.string.audio_context_menu_details);
         }
     }
 
@@ -839,7 +840,7 @@ public class Podcast10188 extends SherlockListActivity
             // another on top of it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
-            Podcast10188_PlaylistManager.setPlaylist(playlist);
+            Podcast10188_PlaylistManager.setCurrentPlaylist(playlist);
             AnalyticsHelper.runTask(this, new LaunchActivityTask(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
@@ -927,7 +928,7 @@ public class Podcast10188 extends SherlockListActivity
 	                    final Intent gotoIntent = new Intent(this, Podcast10188_Episode.class);
 	                    gotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                    gotoIntent.putExtra("TRACK_INDEX", currentTrackIndex);
-                        Podcast10188_PlaylistManager.setPlaylist(playlist);
+                        Podcast10188_PlaylistManager.setCurrentPlaylist(playlist);
 	                    startActivity(gotoIntent);
             		} else {
             			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1081,7 +1082,7 @@ public class Podcast10188 extends SherlockListActivity
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    ShowTrackInfoTask task = new ShowTrackInfoTask(callback);
+                    StreamStatsTask task = new StreamStatsTask(callback);
                     infoLoadTask = task;
                     task.execute(item.getUri());
                 } else {
@@ -1099,13 +1100,13 @@ public class Podcast10188 extends SherlockListActivity
                             // null or empty folder uses the file name alone.
                             filePath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + filename : filename;
                             AssetFileDescriptor assetFile = getAssets().openFd(filePath);
-                            task.execute(assetFile);
+                            task.execute(new AssetFileDescriptor[] {assetFile});
                         } catch (IOException ioExc) {
                             ioExc.printStackTrace();
                             infoLoadTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorTask(this, item));
+                                handler.post(new ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {
@@ -1116,7 +1117,7 @@ public class Podcast10188 extends SherlockListActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new MissingTrackInfoTask(this));
+                    handler.post(new TrackInfoErrorTask(this));
                 }
             }
         }
@@ -1235,7 +1236,7 @@ public class Podcast10188 extends SherlockListActivity
 
         AnalyticsHelper.onStart(this);
 
-        ActionBarHelper.styleActionBar(this.getSupportActionBar(), themeStyle);
+        ActionBarHelper.applyTheme(this, this.getSupportActionBar(), themeStyle);
 
         playbackMode = PodcastPreferences.getPlayMode(this);
         startAudioService();
@@ -1444,7 +1445,7 @@ public class Podcast10188 extends SherlockListActivity
 
             int seekPos = -1;
             if (audioCacheService != null) {
-                seekPos = audioCacheService.getSavedPosition(selectedItem.getUri());
+                seekPos = audioCacheService.getProgress(selectedItem.getUri());
                 // -1 means no saved position, so no seek is sent.
                 if (seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev449259.app409722.extra.SEEK_TO", seekPos);
@@ -1484,7 +1485,7 @@ public class Podcast10188 extends SherlockListActivity
      */
     boolean isInCache(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the playlist to the service, keeping the service's current track selected in it
@@ -1504,7 +1505,7 @@ public class Podcast10188 extends SherlockListActivity
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !currentPlaylist.getItem(index).isSameItem(audioService.getCurrentItem())) {
                         AudioItem playing = audioService.getCurrentItem();
                         if (playing != null) {
                             index = newPlaylist.indexOfItem(playing);
@@ -1520,7 +1521,7 @@ public class Podcast10188 extends SherlockListActivity
                     }
                 }
                 // The playback state is copied whenever the service had a playlist.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(2);
@@ -1726,7 +1727,7 @@ public class Podcast10188 extends SherlockListActivity
     		.build();
     	// With no template, a toast is shown and the current list is redrawn.
     	if (template != null) {
-            Podcast10188_PlaylistManager.setPlaylist(template);
+            Podcast10188_PlaylistManager.setCurrentPlaylist(template);
     		intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10188_track_files);
     		intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast10188_track_titles);
     		intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast10188_track_descriptions);
@@ -1805,7 +1806,7 @@ public class Podcast10188 extends SherlockListActivity
     final void savePlaylist() {
     	Intent intent = new Intent("com.mivorio.dev449259.app409722.Podcast10188.PlaylistManager.action.SAVE", null, this, Podcast10188_PlaylistManager.class);
     	intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.FILENAME", "Podcast10188_playlist.json");
-    	Podcast10188_PlaylistManager.setPlaylist(playlist);
+    	Podcast10188_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
     }
 

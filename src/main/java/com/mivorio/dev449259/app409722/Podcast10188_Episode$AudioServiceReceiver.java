@@ -56,7 +56,7 @@ public class Podcast10188_Episode$AudioServiceReceiver extends BroadcastReceiver
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
 
 							if (item != null) {
-								if (item.isDownloadable() && ((episode.audioCacheService == null) || !episode.audioCacheService.isCached(item.getUrl()))) {
+								if (item.isDownloadable() && ((episode.audioCacheService == null) || !episode.audioCacheService.isCached(item.getUri()))) {
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}
 							}

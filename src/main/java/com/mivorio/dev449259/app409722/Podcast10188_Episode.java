@@ -88,8 +88,8 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 	final Handler handler = new Handler();
 
-	private EpisodeActionClickListener buttonClickListener = new EpisodeActionClickListener(this);
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+	private EpisodeActionClickListener buttonClickListener = new EpisodeActionClickListener(this, (byte) 0);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
 
 
 	private Podcast10188_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -169,7 +169,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 				if ((currentTrack != -1) && (playlist != null)) {
 					// The position is shown 1-based: index 0 in a playlist of 12 gives "1 of 12".
-					String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.getItemCount());
 
 					if (trackText != null) {
 						trackText.setText(trackInfo);
@@ -239,10 +239,10 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 				// Download status
 
-				updateStatusFor(item.getUrl());
+				updateStatusFor(item.getUri());
 
 				// Seek position
-				restoreSavedProgress(item.getUrl());
+				restoreSavedProgress(item.getUri());
 
 				int duration = item.getDuration();
 
@@ -283,7 +283,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 							AudioItem item1 = playlist.getItem(currentTrack);
 
 							if (item1 != null) {
-								if (item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.getUrl()))) {
+								if (item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.getUri()))) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -370,7 +370,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev449259.app409722.extra.SEEK_TO", progress); // Set start position
 
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(item.getUrl(), progress);
+						audioCacheService.setProgress(item.getUri(), progress);
 					}
 
 					updateStatus(DownloadStatus.PLAYING);
@@ -378,7 +378,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 				} else {
 					if (!item.isStreamOnly() && item.isDownloadable()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isCached(item.getUrl())) {
+							if (audioCacheService.isCached(item.getUri())) {
 								Intent intent = new Intent("com.mivorio.dev449259.app409722.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
 								intent.putExtra("com.mivorio.dev449259.app409722.extra.TRACK_INDEX", currentTrack); // Start this track
@@ -386,9 +386,9 @@ public class Podcast10188_Episode extends SherlockActivity {
 								int progress = getSeekProgress();
 								intent.putExtra("com.mivorio.dev449259.app409722.extra.SEEK_TO", progress); // Set start position
 
-								audioCacheService.setProgress(item.getUrl(), progress);
+								audioCacheService.setProgress(item.getUri(), progress);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 									updateStatus(DownloadStatus.STREAMING);
 								} else {
 									updateStatus(DownloadStatus.PLAYING);
@@ -402,22 +402,22 @@ public class Podcast10188_Episode extends SherlockActivity {
 								int progress = getSeekProgress();
 								intent.putExtra("com.mivorio.dev449259.app409722.extra.SEEK_TO", progress); // Set start position
 
-								audioCacheService.setProgress(item.getUrl(), progress);
+								audioCacheService.setProgress(item.getUri(), progress);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFile()) {
 									updateStatus(DownloadStatus.PLAYING);
 								} else {
 									updateStatus(DownloadStatus.STREAMING);
 								}
 								startAudioService(intent);
-							} else if (canDownload(item.getUrl())) {
-								String url = item.getUrl();
+							} else if (canDownload(item.getUri())) {
+								String url = item.getUri();
 
 								if ((url != null) && (url.length() > 0)) {
 									if (ConnectivityHelper.isStorageAvailable()) {
 										// Stores the position at which the download was started,
 										// so playback after the download can resume from it.
-										audioCacheService.setProgress(item.getUrl(), getSeekProgress()); // Remember at which position download was started
+										audioCacheService.setProgress(item.getUri(), getSeekProgress()); // Remember at which position download was started
 										// Same arguments as the "download and play" context entry,
 										// so playback starts once the file arrives.
 										if (!audioCacheService.download(url, false, true)) {
@@ -510,7 +510,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	}
 
 	private boolean isPlayingCurrentTrack() {
-		return (audioService != null) && (playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentTrackIndex() == currentTrack);
+		return (audioService != null) && (playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentIndex() == currentTrack);
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	 * PAUSE intent is sent.
 	 */
 	final void pausePlayback() {
-		if ((audioService != null) && (playlist != null) && ((playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentTrackIndex() == currentTrack)))) {
+		if ((audioService != null) && (playlist != null) && ((playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentIndex() == currentTrack)))) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUri(), DownloadStatus.PAUSED);
 			}
@@ -564,7 +564,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		return (playlist != null)? playlist.getItem(currentTrack).getUrl() : "";
+		return (playlist != null)? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -651,7 +651,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visibleBegin3 = deleteItem.isVisible();
-				boolean visibleEnd3 = enableButtons && audioCacheService.isCached(getCurrentUri());
+				boolean visibleEnd3 = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 
 				if (visibleBegin3 != visibleEnd3) {
 					deleteItem.setVisible(visibleEnd3);
@@ -712,7 +712,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if ((seekBar != null) && (audioService != null)) {
-			boolean currentTrackIndex = ((playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentTrackIndex() == currentTrack));
+			boolean currentTrackIndex = ((playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentIndex() == currentTrack));
 
 			if (audioService.isPrepared() && currentTrackIndex) {
 				seekBar.setMax(audioService.getDuration());
@@ -747,7 +747,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 				}
 
 				if ((audioCacheService != null) && (item != null)) {
-					int progress = audioCacheService.getProgress(item.getUrl());
+					int progress = audioCacheService.getProgress(item.getUri());
 
 					if (progress > 0) {
 						seekBar.setProgress(progress);
@@ -761,7 +761,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 				}
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 			updatePlayPauseButtons(audioService.isPlaying() && currentTrackIndex);
 		}
 	}
@@ -782,16 +782,16 @@ public class Podcast10188_Episode extends SherlockActivity {
 		}
 	}
 
-	private ServiceConnection audioServiceConnection = new EpisodePodcastServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection(this);
 
-	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeProgressTimerListener(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeVisibilityToggler(this));
 
 	Runnable progressUpdater = new EpisodeProgressUpdater(this);
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsHelper.trackBackPressed(this);
+		AnalyticsHelper.onBackPressed(this);
 
 		finish();
 	}
@@ -858,7 +858,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 						AudioItem currentItem = playlist.getCurrentItem();
 
 						if (currentItem != null) {
-							audioCacheService.setProgress(currentItem.getUrl(), 0);
+							audioCacheService.setProgress(currentItem.getUri(), 0);
 						}
 					}
 					// The bar is reset only if the shown track is the one playing.
@@ -957,7 +957,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.applyTheme(actionBar, true, themeHelper.getStyle(this, "classic"));
+			ActionBarHelper.setDisplayOptions(actionBar, true, themeHelper.getThemeValue(this, "classic"));
 			if (classIndex >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityLabel(this, classIndex));
 			} else {
@@ -988,7 +988,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 			}
 		}
 
-		AnalyticsHelper.trackCreate(this);
+		AnalyticsHelper.onCreate(this, null);
 
 		// While this screen is in front, the volume keys change media volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Media volume
@@ -1081,7 +1081,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return DialogFactory.create(this);
+			return DialogFactory.createDialog(this);
 		default:
 			return super.onCreateDialog(id);
 		}
@@ -1165,7 +1165,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 							title += ")";
 						}
 
-						shareText = title + " " + item.getUrl();
+						shareText = title + " " + item.getUri();
 					}
 				} else {
 					shareText = appTitle;
@@ -1180,14 +1180,14 @@ public class Podcast10188_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.applyMenu(menuInflater, menu, true);
+		ActionBarHelper.addCommonItems(menuInflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsHelper.trackDestroy(this);
+		AnalyticsHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1267,7 +1267,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 					if ((audioCacheService != null) && (playlist != null)) {
 						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
-							audioCacheService.setProgress(item1.getUrl(), 0);
+							audioCacheService.setProgress(item1.getUri(), 0);
 						}
 					}
 					if ((getSeekBar() != null) && isPlayingCurrentTrack()) {
@@ -1294,7 +1294,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AnalyticsHelper.trackPause(this);
+		AnalyticsHelper.onPause(this);
 
 		super.onPause();
 	}
@@ -1343,7 +1343,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(enableButtons && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1371,7 +1371,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsHelper.trackResume(this);
+		AnalyticsHelper.onResume(this);
 	}
 
 	@Override
@@ -1397,7 +1397,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsHelper.trackStart(this);
+		AnalyticsHelper.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast10188_PlaylistManager.getCurrentPlaylist();
@@ -1539,6 +1539,6 @@ public class Podcast10188_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		AnalyticsHelper.trackStop(this);
+		AnalyticsHelper.onStop(this);
 	}
 }

@@ -96,6 +96,6 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	protected void onStop()
 	{
 		super.onStop();
-		AnalyticsHelper.activityStop(this);
+		AnalyticsHelper.onStop(this);
 	}
 }

@@ -14,18 +14,17 @@ final class ProgressUpdater implements Runnable {
             return;
         }
         if (audio.progressBar == null) {
-            Audio50875.access$3900();
             return;
         }
 
-        int position = audio.audioService.getCurrentPosition();
+        int position = audio.audioService.getPosition();
         // A position of -1 is shown as "0:00".
         if (position != -1) {
             audio.progressBar.setProgress(position);
-            Audio50875.access$5600(audio, Audio50875.access$3000(position));
+            audio.showTime(TimeFormat.formatTime(position));
         } else {
             audio.progressBar.setProgress(position);
-            Audio50875.access$5600(audio, "0:00");
+            audio.showTime("0:00");
         }
 
         if (audio.audioService.isPlaying()) {

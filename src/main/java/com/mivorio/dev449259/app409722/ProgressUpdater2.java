@@ -11,25 +11,24 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.podcast.audioService != null) {
             if (this.podcast.seekBar != null) {
-                int position = this.podcast.audioService.getCurrentPosition();
+                int position = this.podcast.audioService.getPosition();
                 // A position of -1 still reaches the seek bar, but the time text shows "0:00"
                 // instead of a formatted -1.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast10188.access$5400(this.podcast, Podcast10188.access$2800(position));
+                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText(TimeFormat.formatTime(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast10188.access$5400(this.podcast, "0:00");
+                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText("0:00");
                 }
                 // Reposts itself every second only while playing. Once paused or stopped, the loop
                 // ends until something posts it again.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
                     return;
                 }
                 return;
             }
-            Podcast10188.access$3000();
         }
     }
 }

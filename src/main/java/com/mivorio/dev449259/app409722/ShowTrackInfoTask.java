@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast10188.access$4200(this.podcast);
-        Podcast10188.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
+        this.podcast.infoLoadTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast10188.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

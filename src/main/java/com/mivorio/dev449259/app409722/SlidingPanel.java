@@ -24,7 +24,7 @@ extends LinearLayout
 		super(context, attrs);
 		this.animationListener = new SlidingAnimationListener(this);
 		// Index 0 of the SlidingPanel attributes is the duration, 300 ms when it is not set.
-		TypedArray sp = context.obtainStyledAttributes(attrs, Styleable.SlidingPanel, 0, 0);
+		TypedArray sp = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		animationDuration = sp.getInt(0, 300);
 		// TypedArray must be recycled after reading.
 		sp.recycle();

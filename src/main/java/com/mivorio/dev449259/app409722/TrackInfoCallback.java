@@ -13,9 +13,9 @@ final class TrackInfoCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
+    public final void onMetadataResult(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast10188.access$4200(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Without metadata, artist, album and year become empty strings rather than null. Title
         // and description always come from the item.
@@ -30,9 +30,9 @@ final class TrackInfoCallback implements MetadataCallback {
         }
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast10188.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast10188.access$4900(this.podcast);
+        this.podcast.infoLoadTask = null;
         this.podcast.showDialog(2);
     }
 }

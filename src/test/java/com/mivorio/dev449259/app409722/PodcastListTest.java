@@ -1,0 +1,258 @@
+package com.mivorio.dev449259.app409722;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.actionbarsherlock.view.MenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PodcastListTest {
+	static final String EP3 = "http://podcast.example/episodes/episode3.wav";
+	Podcast10188 screen;
+	AudioService audio;
+	AudioCacheService cache;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int i = 1; i <= 3; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://podcast.example/episodes/episode" + i + ".wav"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		screen = StartExample.startScreen();
+		audio = (AudioService) StartExample.bound[0];
+		cache = (AudioCacheService) StartExample.bound[1];
+	}
+
+	private List<String> column(int id) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = screen.getListAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, screen.getListView()).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private ContextMenuBuilder contextMenu(int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+		return menu;
+	}
+
+	private List<String> menuTitles(int position) {
+		ContextMenuBuilder menu = contextMenu(position);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
+		return titles;
+	}
+
+	private List<String> choose(int position, String title) throws Exception {
+		ContextMenuBuilder menu = contextMenu(position);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) screen.onContextItemSelected(menu.getItem(i));
+		}
+		return StartExample.runStartedServices();
+	}
+
+	private void click(int id) throws Exception {
+		screen.findViewById(id).performClick();
+		StartExample.runStartedServices();
+	}
+
+	private String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void startExpandsTheFeedSavesItAndNextStartLoadsIt() throws Exception {
+		assertEquals(Arrays.asList("Episode 3: Tuning", "Episode 2: Pitch", "Episode 1: Welcome", "Example Podcast Live"), column(R.id.title_text));
+		assertTrue(screen.getFileStreamPath("Podcast10188_playlist.json").exists());
+
+		StartExample.controller.pause().stop().destroy();
+		Podcast10188 next = Robolectric.buildActivity(Podcast10188.class).setup().get();
+		List<String> actions = StartExample.runStartedServices();
+		assertTrue(actions.toString(), actions.contains(Podcast10188_PlaylistManager.LOAD));
+		assertFalse(actions.toString(), actions.contains(Podcast10188_PlaylistManager.EXPAND));
+		assertEquals(4, next.getListAdapter().getCount());
+	}
+
+	@Test
+	public void refreshExpandsTheFeedAgain() throws Exception {
+		screen.getFileStreamPath("Podcast10188_playlist.json").delete();
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
+		MenuItem refresh = ReflectionHelpers.getField(screen, "refreshMenuItem");
+		assertNotNull(refresh.getActionView());
+		List<String> actions = StartExample.runStartedServices();
+		assertNull(refresh.getActionView());
+		assertTrue(actions.toString(), actions.contains(Podcast10188_PlaylistManager.EXPAND));
+		assertEquals(4, screen.getListAdapter().getCount());
+		assertTrue(screen.getFileStreamPath("Podcast10188_playlist.json").exists());
+	}
+
+	@Test
+	public void tapOpensTheEpisodeScreen() {
+		shadowOf(screen.getListView()).performItemClick(1);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Podcast10188_Episode.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
+		assertEquals(screen.playlist, Podcast10188_PlaylistManager.getCurrentPlaylist());
+	}
+
+	@Test
+	public void transportButtonsDriveThePlayer() throws Exception {
+		click(R.id.play);
+		assertTrue(audio.isPlaying());
+		assertEquals(0, audio.getCurrentIndex());
+		click(R.id.next);
+		assertEquals(1, audio.getCurrentIndex());
+		click(R.id.pause);
+		assertTrue(audio.isPaused());
+		assertEquals("Paused", column(R.id.status_text).get(1));
+		click(R.id.stop);
+		assertFalse(audio.isActive());
+	}
+
+	@Test
+	public void repeatBoxCyclesAndOptionsSetTheMode() throws Exception {
+		String[] toasts = { "Repeating the current episode", "Repeating all episodes", "Repeat is off" };
+		for (String toast : toasts) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		}
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.repeat_mode_all)));
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+		assertEquals("ALL_TRACKS", screen.getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+	}
+
+	@Test
+	public void contextMenuDownloadsSharesAndDeletes() throws Exception {
+		assertEquals(Arrays.asList("Download and play", "Download", "Stream", "Share", "Details"), menuTitles(0));
+		choose(0, "Download");
+		assertTrue(cache.isCached(EP3));
+		assertEquals("Downloaded", column(R.id.status_text).get(0));
+		assertEquals(Arrays.asList("Play", "Delete downloaded file", "Share", "Details"), menuTitles(0));
+
+		choose(0, "Share");
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode 3: Tuning (Example Podcast"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(EP3));
+
+		choose(0, "Delete downloaded file");
+		assertFalse(cache.isCached(EP3));
+		assertEquals("Downloaded file deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contextMenuOfThePlayingRowPausesAndStops() throws Exception {
+		choose(1, "Stream");
+		assertTrue(audio.isPlaying());
+		assertTrue(menuTitles(1).toString(), menuTitles(1).containsAll(Arrays.asList("Pause", "Stop")));
+		choose(1, "Pause");
+		assertTrue(audio.isPaused());
+		choose(1, "Stop");
+		assertFalse(audio.isActive());
+	}
+
+	@Test
+	public void detailsOfARemoteItemShowItsTagsAndSurviveRecreation() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata(EP3, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
+		choose(0, "Details");
+		assertEquals("Episode 3: Tuning", dialogText(R.id.title_text));
+		assertEquals("Tone Maker", dialogText(R.id.artist_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_text).getVisibility());
+
+		Podcast10188 recreated = StartExample.controller.recreate().get();
+		assertTrue(recreated.showingTrackInfo);
+		assertEquals("Tone Maker", dialogText(R.id.artist_text));
+	}
+
+	@Test
+	public void detailsOfALiveStreamShowItsServerStats() throws Exception {
+		choose(3, "Details");
+		assertTrue(dialogText(R.id.title_text).endsWith("Example Podcast Live"));
+		assertTrue(dialogText(R.id.shoutcast_text).startsWith("Stream is online"));
+		assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 64 kbps"));
+	}
+
+	@Test
+	public void detailsOfAMissingAssetComeFromTheItemAndWithoutItemAToast() throws Exception {
+		screen.trackInfoItem = new AudioItem("clip.mp3", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
+		screen.showDialog(3);
+		TestHost.idle();
+		assertEquals("Clip", dialogText(R.id.title_text));
+		assertEquals("A short clip.", dialogText(R.id.description_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+
+		screen.removeDialog(2);
+		screen.trackInfoItem = null;
+		screen.showDialog(3);
+		TestHost.idle();
+		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rowsShowCacheStatusAndCacheLoadReconcilesWithStorage() throws Exception {
+		assertEquals("Not downloaded", column(R.id.status_text).get(0));
+		assertNotNull(screen.cacheLoadTask);
+		cache.setCached(EP3, true);
+		Intent loaded = new Intent("com.mivorio.dev449259.app409722.AudioCache.broadcast.LOADED");
+		loaded.putExtra("com.mivorio.dev449259.app409722.extra.FILENAME", "Podcast10188_cache.dat");
+		screen.sendBroadcast(loaded);
+		TestHost.idle();
+		assertFalse(cache.isCached(EP3));
+	}
+
+	@Test
+	public void setRingtoneServiceSetsTheSoundOrReportsAnError() throws Exception {
+		Intent intent = new Intent(screen, SetRingtoneService.class);
+		intent.putExtra("com.mivorio.dev449259.app409722.SetRingtoneService.AUDIO_ITEM", screen.playlist.getItem(0));
+		intent.putExtra("com.mivorio.dev449259.app409722.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION);
+		SetRingtoneService service = Robolectric.buildService(SetRingtoneService.class, intent).create().get();
+		service.onHandleIntent(intent);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.mivorio.dev449259.app409722.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+		String sound = Settings.System.getString(screen.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
+		assertEquals(8044, screen.getContentResolver().openInputStream(Uri.parse(sound)).readAllBytes().length);
+
+		intent.putExtra("com.mivorio.dev449259.app409722.SetRingtoneService.AUDIO_ITEM", new AudioItem("none.mp3", TrackType.ASSET, "None", "", null, null, null, 0));
+		service.onHandleIntent(intent);
+		sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.mivorio.dev449259.app409722.SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());
+	}
+}
