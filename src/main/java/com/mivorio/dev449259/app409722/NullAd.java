@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * An ad that never shows. Every show check answers false, it reports a size of 0 by 0, and it
  * never counts as hidden.
  */
-public final class NullAd extends AdBase {
+public class NullAd extends AdBase {
     @Override
     public final boolean showInGroup(Activity activity, ViewGroup group, AdPlacement placement) {
         return false;

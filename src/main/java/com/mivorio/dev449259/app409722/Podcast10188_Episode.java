@@ -1472,6 +1472,8 @@ public class Podcast10188_Episode extends SherlockActivity {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev449259.app409722.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev449259.app409722.AudioCache.broadcast.ERROR");
