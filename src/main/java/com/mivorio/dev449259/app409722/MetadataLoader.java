@@ -49,16 +49,7 @@ public final class MetadataLoader extends AsyncTask implements BackgroundTask {
                 AssetFileDescriptor fd = params[0];
                 metadata.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 
-                return new TrackCatalog()
-                        .setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                != null ? metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metadata.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(metadata);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -69,5 +60,21 @@ public final class MetadataLoader extends AsyncTask implements BackgroundTask {
             }
         }
         return TrackInfo.empty();
+    }
+
+    /**
+     * The tags of the retriever's data source; the album artist stands in for a missing artist.
+     */
+    static TrackInfo readTags(MediaMetadataRetriever metadata) {
+        return new TrackCatalog()
+                .setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        != null ? metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metadata.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
     }
 }

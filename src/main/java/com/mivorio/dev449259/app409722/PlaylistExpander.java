@@ -28,7 +28,6 @@ public class PlaylistExpander {
 	private String author;
 	private String link;
 	private String detailActivity;
-	private SortMode sortMode = SortMode.MANUAL;
 	private PlaybackMode playbackMode = PlaybackMode.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private String[] files = new String[0];
@@ -48,7 +47,8 @@ public class PlaylistExpander {
 	}
 
 	PlaylistExpander setPath(String path) { id = path; return this; }
-	PlaylistExpander setSortMode(SortMode sortMode) { this.sortMode = sortMode; return this; }
+	// MANUAL, the only sort mode, keeps the order of the track arrays.
+	PlaylistExpander setSortMode(SortMode sortMode) { return this; }
 	PlaylistExpander setPlaybackMode(PlaybackMode playbackMode) { this.playbackMode = playbackMode; return this; }
 	PlaylistExpander setRepeatMode(RepeatMode repeatMode) { this.repeatMode = repeatMode; return this; }
 	PlaylistExpander setDetailActivity(String className) { detailActivity = className; return this; }

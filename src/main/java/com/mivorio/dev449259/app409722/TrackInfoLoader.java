@@ -23,15 +23,7 @@ final class TrackInfoLoader extends AsyncTask implements BackgroundTask {
         MediaMetadataRetriever metadata = new MediaMetadataRetriever();
         try {
             metadata.setDataSource((String) params[0], new HashMap<String, String>());
-            String artist = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return new TrackCatalog()
-                    .setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(artist != null ? artist : metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataLoader.readTags(metadata);
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
