@@ -55,6 +55,8 @@ public class AudioService extends Service
 	private boolean autoStart = true;
 	// a pause the user asked for is not undone when audio focus comes back
 	private boolean userInitiated;
+	// a pause asked for while the track is still preparing, applied once it is prepared
+	private boolean pauseWhenPrepared;
 	private int startPosition;
 	private AudioCacheService cacheService;
 	private boolean cacheAvailable = true;
@@ -124,6 +126,7 @@ public class AudioService extends Service
 
 		if (item == null) return;
 		if (player != null && index == currentIndex && item.isSameItem(currentItem)) {
+			pauseWhenPrepared = false;
 			if (playbackState == PlaybackState.Paused) {
 				if (seekPos >= 0) seekTo(seekPos);
 				setPlaybackState(PlaybackState.Playing);
@@ -141,6 +144,8 @@ public class AudioService extends Service
 			setPlaybackState(PlaybackState.Paused);
 			onPlaybackPaused();
 			updateNotification(getTrackTitle());
+		} else if (playbackState == PlaybackState.Preparing) {
+			pauseWhenPrepared = true;
 		}
 	}
 
@@ -196,7 +201,10 @@ public class AudioService extends Service
 
 	private void startPlayer(AudioItem item, String url, int position) {
 		releasePlayer();
+		// the track that leaves the player is no longer playing, as CacheRefreshTask reconciles it
+		if (playbackState == PlaybackState.Playing) updateCacheStatus(PlaybackState.Stopped);
 		completed = false;
+		pauseWhenPrepared = false;
 		currentItem = item;
 		currentUrl = url;
 		startPosition = position;
@@ -254,7 +262,7 @@ public class AudioService extends Service
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		if (startPosition > 0 && player.supports(MediaFeature.SEEK_TO)) player.seekTo(startPosition);
-		setPlaybackState(autoStart ? PlaybackState.Playing : PlaybackState.Paused);
+		setPlaybackState(autoStart && !pauseWhenPrepared ? PlaybackState.Playing : PlaybackState.Paused);
 		updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
 		showNotification();
 	}
@@ -301,11 +309,27 @@ public class AudioService extends Service
 		}
 		playbackState = state;
 		if (playlist != null) playlist.setState(state);
+		updateCacheStatus(state);
 		Intent intent = new Intent(BROADCAST + "STATE_CHANGED");
 		intent.putExtra(EXTRA + "STATE", state.name());
 		intent.putExtra(EXTRA + "PLAYER_TYPE", playerType);
 		if (currentItem != null) intent.putExtra(EXTRA + "CURRENT_ITEM", currentItem);
 		broadcast(intent);
+	}
+
+	/**
+	 * The current item's status in the download cache follows the player: STREAMING or PLAYING,
+	 * PAUSED, and STOPPED once stopped.
+	 */
+	private void updateCacheStatus(PlaybackState state) {
+		if (cacheService == null || currentItem == null) return;
+		if (state == PlaybackState.Playing) {
+			cacheService.setStatus(currentUrl, streaming ? DownloadStatus.STREAMING : DownloadStatus.PLAYING);
+		} else if (state == PlaybackState.Paused) {
+			cacheService.setStatus(currentUrl, DownloadStatus.PAUSED);
+		} else if (state == PlaybackState.Stopped) {
+			cacheService.setStatus(currentUrl, DownloadStatus.STOPPED);
+		}
 	}
 
 	private void broadcast(Intent intent) {
@@ -321,9 +345,11 @@ public class AudioService extends Service
 	protected void clearPosition(String file) { savePosition(file, 0); }
 
 	/**
-	 * Sends the position as POSITION_CHANGED; the screens keep it in the cache to resume there.
+	 * Keeps the position in the download cache, where the screens resume from it, and sends it as
+	 * POSITION_CHANGED.
 	 */
 	protected void savePosition(String url, long position) {
+		if (cacheService != null) cacheService.setProgress(url, (int) position);
 		Intent intent = new Intent(BROADCAST + "POSITION_CHANGED");
 		intent.putExtra(EXTRA + "FILE", url);
 		intent.putExtra(EXTRA + "SEEK_POSITION", (int) position);

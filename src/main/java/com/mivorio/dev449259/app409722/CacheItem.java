@@ -9,7 +9,8 @@ public class CacheItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	DownloadStatus status = DownloadStatus.NONE;
-	int progress;
+	// saved play position in milliseconds, -1 while there is none
+	int progress = -1;
 	String path = "";
 	boolean cached;
 

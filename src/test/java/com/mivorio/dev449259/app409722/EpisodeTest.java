@@ -114,6 +114,9 @@ public class EpisodeTest {
 		assertTrue(audio.isPaused());
 		assertEquals("Paused", text(R.id.status_text));
 		assertFalse(cache.isCached(URI));
+		episode.findViewById(R.id.play).performClick();
+		StartExample.runStartedServices();
+		assertEquals("Streaming", text(R.id.status_text));
 	}
 
 	/** Job 9: in download-first mode the play button downloads the episode, then plays the file. */
@@ -128,6 +131,10 @@ public class EpisodeTest {
 		assertTrue(audio.isPlaying() && URI.equals(audio.getCurrentFile()));
 		assertTrue(shown(R.id.pause));
 		assertEquals("Playing", text(R.id.status_text));
+		select(R.id.stop);
+		StartExample.runStartedServices();
+		assertFalse(audio.isActive());
+		assertEquals("", text(R.id.status_text));
 	}
 
 	/** Job 9: dragging the seek bar keeps the position in the cache, and the next start shows it. */

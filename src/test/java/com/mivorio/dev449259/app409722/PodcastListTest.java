@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,11 +83,15 @@ public class PodcastListTest {
 		return titles;
 	}
 
-	private List<String> choose(int position, String title) throws Exception {
+	private void select(int position, String title) {
 		ContextMenuBuilder menu = contextMenu(position);
 		for (int i = 0; i < menu.size(); i++) {
 			if (title.equals(menu.getItem(i).getTitle().toString())) screen.onContextItemSelected(menu.getItem(i));
 		}
+	}
+
+	private List<String> choose(int position, String title) throws Exception {
+		select(position, title);
 		return StartExample.runStartedServices();
 	}
 
@@ -166,6 +172,11 @@ public class PodcastListTest {
 		assertTrue(cache.isCached(EP3));
 		assertEquals("Downloaded", column(R.id.status_text).get(0));
 		assertEquals(Arrays.asList("Play", "Delete downloaded file", "Share", "Details"), menuTitles(0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(EP3)), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+		choose(0, "Play");
+		choose(0, "Pause");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue("paused while preparing", audio.isPaused());
 
 		choose(0, "Share");
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -180,11 +191,17 @@ public class PodcastListTest {
 
 	@Test
 	public void contextMenuOfThePlayingRowPausesAndStops() throws Exception {
-		choose(1, "Stream");
+		select(1, "Stream");
+		assertFalse("never played: no seek", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().hasExtra("com.mivorio.dev449259.app409722.extra.SEEK_TO"));
+		StartExample.runStartedServices();
 		assertTrue(audio.isPlaying());
 		assertTrue(menuTitles(1).toString(), menuTitles(1).containsAll(Arrays.asList("Pause", "Stop")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		choose(1, "Pause");
 		assertTrue(audio.isPaused());
+		choose(2, "Stream");
+		choose(1, "Stream");
+		assertTrue("resumes where paused: " + audio.getPosition(), audio.isPlaying() && audio.getPosition() >= 2000);
 		choose(1, "Stop");
 		assertFalse(audio.isActive());
 	}
