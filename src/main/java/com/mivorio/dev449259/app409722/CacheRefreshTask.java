@@ -39,10 +39,11 @@ final class CacheRefreshTask extends AsyncTask {
                         if (this.podcast.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
                             if (cacheItem.isCached()) {
-                                // The cached flag is cleared when storage is unavailable or the
-                                // check fails for this uri.
+                                // The cached flag is cleared, and the item is ready to download
+                                // again, when storage is unavailable or the check fails for this uri.
                                 if (!storageAvailable || !this.podcast.isInCache(uri)) {
                                     this.podcast.audioCacheService.setCached(uri, false);
+                                    this.podcast.audioCacheService.setStatus(uri, DownloadStatus.READY);
                                     changed = true;
                                 }
                             }
@@ -78,8 +79,8 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             } else {
-                // Without a playback service only cached flags are reconciled; statuses stay
-                // untouched.
+                // Without a playback service only cached flags are reconciled; an un-cached item
+                // is ready to download again, other statuses stay untouched.
                 int count = this.podcast.playlist.getItemCount();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
@@ -88,6 +89,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String uri = item.getUri();
                         if (this.podcast.audioCacheService.hasItem(uri) && this.podcast.audioCacheService.getItem(uri).isCached() && (!storageAvailable || !this.podcast.isInCache(uri))) {
                             this.podcast.audioCacheService.setCached(uri, false);
+                            this.podcast.audioCacheService.setStatus(uri, DownloadStatus.READY);
                             changed = true;
                         }
                     }

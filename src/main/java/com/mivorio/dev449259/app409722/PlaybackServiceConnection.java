@@ -36,6 +36,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     listAdapter.setPlaylist(current);
                 }
             }
+            if (this.podcast.isCurrentPlaylistPlaying()) {
+                this.podcast.followPlayer();
+            }
             // The sync step runs only when needsSync is set.
             if (this.podcast.needsSync) {
                 this.podcast.refreshList(this.podcast.getListView());

@@ -37,6 +37,7 @@ public class Podcast10188$AudioServiceReceiver extends BroadcastReceiver {
 				if (itemList != null) {
 					itemList.notifyDataSetChanged();
 				}
+				this.podcast.followPlayer();
 			} else if ("com.mivorio.dev449259.app409722.broadcast.POSITION_CHANGED".equals(action))
 			{
 				// seekBar is null after onStop, so position updates are then dropped.

@@ -28,7 +28,7 @@ public class Podcast10188$PlaylistManagerReceiver extends BroadcastReceiver {
 		    // Computed before playlist is replaced, because it compares the service against the
 		    // old playlist.
 		    boolean needsSync = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = this.podcast.getRepeatMode();
 			PlaybackMode shuffleMode = this.podcast.getShuffleMode();
             Playlist loadedPlaylist = Podcast10188_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
@@ -53,7 +53,7 @@ public class Podcast10188$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev449259.app409722.Podcast10188.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 		    boolean needsSync = this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = this.podcast.getRepeatMode();
 			PlaybackMode shuffleMode = this.podcast.getShuffleMode();
             Playlist loadedPlaylist = Podcast10188_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {

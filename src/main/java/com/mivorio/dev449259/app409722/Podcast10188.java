@@ -235,7 +235,7 @@ public class Podcast10188 extends SherlockListActivity
         	} else if (id == R.id.indicator_shuffle_box) {
     			PlaybackMode shuffleMode = getShuffleMode() == PlaybackMode.SEQUENTIAL ? PlaybackMode.SHUFFLE : PlaybackMode.SEQUENTIAL;
         	} else if (id == R.id.indicator_repeat_box) {
-        		RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", "OFF"));
+        		RepeatMode repeatMode = getRepeatMode();
             	switch (repeatMode) {
             	case OFF:
             		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1358,6 +1358,7 @@ public class Podcast10188 extends SherlockListActivity
         // Released views are looked up again on demand by setTrackTitle and the receivers.
         trackTitleView = null;
         seekBar = null;
+        playerListener.stop();
 
        	hideRefreshProgress();
 
@@ -1499,7 +1500,7 @@ public class Podcast10188 extends SherlockListActivity
                 // service's index is kept if it still points at the playing item; otherwise the
                 // playing item is found in the new list by item, then by URI. An invalid result
                 // leaves the new list's cursor as it was.
-                if (!currentPlaylist.matches(playlist)) {
+                if (currentPlaylist != playlist) {
                     // If the service plays another playlist, it is left untouched.
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1559,6 +1560,34 @@ public class Podcast10188 extends SherlockListActivity
                     toast.show();
                 }
             }
+        }
+    }
+
+    /**
+     * The repeat mode that setRepeatMode keeps in preferences; OFF until one is chosen.
+     */
+    final RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", "OFF"));
+    }
+
+    /**
+     * The seek bar and time follow the player: the bar moves every second while playing, and the
+     * time blinks while paused.
+     */
+    final void followPlayer()
+    {
+        if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+        if (currentTimeView == null) currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (seekBar == null || currentTimeView == null || audioService == null) return;
+        if (audioService.isPrepared()) seekBar.setMax(audioService.getDuration());
+        seekBar.removeCallbacks(progressUpdater);
+        progressUpdater.run();
+        if (audioService.isPaused()) {
+            playerListener.start();
+        } else {
+            playerListener.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

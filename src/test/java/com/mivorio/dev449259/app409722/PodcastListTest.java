@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
@@ -119,6 +120,7 @@ public class PodcastListTest {
 
 	@Test
 	public void refreshExpandsTheFeedAgain() throws Exception {
+		choose(2, "Stream");
 		screen.getFileStreamPath("Podcast10188_playlist.json").delete();
 		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
 		MenuItem refresh = ReflectionHelpers.getField(screen, "refreshMenuItem");
@@ -128,6 +130,9 @@ public class PodcastListTest {
 		assertTrue(actions.toString(), actions.contains(Podcast10188_PlaylistManager.EXPAND));
 		assertEquals(4, screen.getListAdapter().getCount());
 		assertTrue(screen.getFileStreamPath("Podcast10188_playlist.json").exists());
+		assertEquals("the playing row stays current", "Playing", column(R.id.status_text).get(2));
+		click(R.id.next);
+		assertEquals(3, audio.getCurrentIndex());
 	}
 
 	@Test
@@ -144,11 +149,18 @@ public class PodcastListTest {
 		click(R.id.play);
 		assertTrue(audio.isPlaying());
 		assertEquals(0, audio.getCurrentIndex());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue("the bar follows playback", ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() >= 1000);
+		TextView time = (TextView) screen.findViewById(R.id.time_current);
+		assertEquals("0:01", time.getText().toString());
 		click(R.id.next);
 		assertEquals(1, audio.getCurrentIndex());
 		click(R.id.pause);
 		assertTrue(audio.isPaused());
 		assertEquals("Paused", column(R.id.status_text).get(1));
+		int visibility = time.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue("the time blinks while paused", visibility != time.getVisibility());
 		click(R.id.stop);
 		assertFalse(audio.isActive());
 	}
@@ -163,6 +175,9 @@ public class PodcastListTest {
 		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.repeat_mode_all)));
 		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
 		assertEquals("ALL_TRACKS", screen.getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
+		StartExample.runStartedServices();
+		assertEquals("kept after reloading", RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
 	}
 
 	@Test
@@ -248,11 +263,13 @@ public class PodcastListTest {
 		assertEquals("Not downloaded", column(R.id.status_text).get(0));
 		assertNotNull(screen.cacheLoadTask);
 		cache.setCached(EP3, true);
+		cache.setStatus(EP3, DownloadStatus.DOWNLOADED);
 		Intent loaded = new Intent("com.mivorio.dev449259.app409722.AudioCache.broadcast.LOADED");
 		loaded.putExtra("com.mivorio.dev449259.app409722.extra.FILENAME", "Podcast10188_cache.dat");
 		screen.sendBroadcast(loaded);
 		TestHost.idle();
 		assertFalse(cache.isCached(EP3));
+		assertTrue("a vanished download can be fetched again", menuTitles(0).containsAll(Arrays.asList("Download", "Stream")));
 	}
 
 	@Test
