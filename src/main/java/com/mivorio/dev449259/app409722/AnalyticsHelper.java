@@ -9,12 +9,13 @@ import android.view.ViewGroup;
  */
 public final class AnalyticsHelper {
     private static final AdManager adManager = new AdManager();
+    private static AdBase ad;
 
     /**
      * A null layout shows no ad.
      */
     static void onCreate(Activity activity, ViewGroup adLayout) {
-        AdBase ad = adManager.pickAd();
+        ad = adManager.pickAd();
         if (ad != null && adLayout != null) {
             ad.showInGroup(activity, adLayout, AdPlacement.BOTTOM);
         }
@@ -40,7 +41,9 @@ public final class AnalyticsHelper {
 
     static void onDestroy(Activity activity) {
         AdManager.destroyAds();
-        AdManager.notifyActivity(null);
+        if (ad != null && ad.activity == activity) {
+            AdManager.notifyActivity(null);
+        }
     }
 
     static void onBackPressed(Activity activity) {

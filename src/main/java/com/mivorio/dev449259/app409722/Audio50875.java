@@ -3,8 +3,12 @@ package com.mivorio.dev449259.app409722;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +16,7 @@ import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,6 +59,13 @@ public class Audio50875 extends SherlockListActivity
     private boolean cacheServiceBinding;
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    // Redraws the rows when the service's state changes, as the list screen does.
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+        }
+    };
 
     ProgressBar progressBar;
     TextView currentTimeView;
@@ -72,7 +84,7 @@ public class Audio50875 extends SherlockListActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.audio_list);
+        setContentView(R.layout.audio_screen);
         ActionBarHelper.applyTheme(this, getSupportActionBar(), ActionBarHelper.getThemeStyle(this));
         registerForContextMenu(getListView());
 
@@ -91,6 +103,7 @@ public class Audio50875 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
+        registerReceiver(stateReceiver, new IntentFilter("com.mivorio.dev449259.app409722.broadcast.STATE_CHANGED"));
 
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -105,6 +118,7 @@ public class Audio50875 extends SherlockListActivity
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(stateReceiver);
 
         blinkTimer.stop();
         if (serviceBound) {
@@ -213,7 +227,7 @@ public class Audio50875 extends SherlockListActivity
                 infoLoadTask = task;
                 try {
                     String audioFolder = playlist.getAudioFolder();
-                    task.execute(getAssets().openFd(audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + item.getUri() : item.getUri()));
+                    task.execute(new AssetFileDescriptor[] {getAssets().openFd(audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + item.getUri() : item.getUri())});
                 } catch (IOException ioExc) {
                     // Without the asset's tags the info comes from the item alone.
                     infoLoadTask = null;

@@ -2,6 +2,7 @@ package com.mivorio.dev449259.app409722;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,9 @@ public class AudioScreenTest {
 		assertEquals(60000, bar.getMax());
 		assertTrue(bar.getProgress() >= 2000);
 		assertEquals(TimeFormat.formatTime(bar.getProgress()), text(screen.getWindow().getDecorView(), R.id.time_current));
+		// The drawn row follows the started track; the screen has no transport buttons.
+		assertEquals("Playing", text(screen.getListView().getChildAt(0), R.id.status_text));
+		for (int id : new int[] { R.id.prev, R.id.play, R.id.pause, R.id.stop, R.id.next, R.id.indicator_repeat_box, R.id.indicator_shuffle_box }) assertNull(screen.findViewById(id));
 	}
 
 	@Test
@@ -133,6 +138,16 @@ public class AudioScreenTest {
 
 		details(9);
 		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
+
+		// The app ships no assets: a framework asset that opens stands in, and its tags are read.
+		screen.removeDialog(2);
+		screen.playlist = new Playlist("geoid_map/assets", null, new ArrayList<AudioItem>());
+		screen.trackInfoItem = new AudioItem("expiration-distance-params.pb", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Clips");
+		screen.showDialog(3);
+		TestHost.idle();
+		assertEquals("Clips", dialogText(R.id.album_text));
 	}
 
 	@Test

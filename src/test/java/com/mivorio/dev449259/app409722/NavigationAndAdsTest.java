@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAndAdsTest {
@@ -69,6 +70,17 @@ public class NavigationAndAdsTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString().startsWith("http://www.appbuilder.example/"));
+
+        // An episode opened and closed: its destruction after the list resumed leaves the banner live.
+        list.getListView().performItemClick(null, 0, 0);
+        StartExample.controller.pause();
+        ActivityController<Podcast10188_Episode> episode = Robolectric.buildActivity(Podcast10188_Episode.class, shadowOf(list).getNextStartedActivity()).setup();
+        StartExample.controller.stop();
+        episode.pause();
+        StartExample.controller.restart().resume();
+        episode.stop().destroy();
+        banner.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(list).getNextStartedActivity().getAction());
 
         StartExample.controller.pause().stop().destroy();
         assertNull(ad.activity);
