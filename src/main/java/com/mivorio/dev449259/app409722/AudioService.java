@@ -27,7 +27,6 @@ public class AudioService extends Service
 	implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, ServiceConnection
 {
 	public static final String INTENT_PREFIX = "com.mivorio.dev449259.app409722.audio.";
-	public static final String START = INTENT_PREFIX + "action.START";
 	public static final String PLAY = INTENT_PREFIX + "action.PLAY";
 	public static final String PAUSE = INTENT_PREFIX + "action.PAUSE";
 	public static final String STOP = INTENT_PREFIX + "action.STOP";

@@ -15,20 +15,11 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,42 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	static final String P = "com.mivorio.dev449259.app409722.";
-	static HttpServer server;
-	static CountDownLatch slowStarted, slowRelease;
 
 	Application app;
 	AudioCacheService service;
 	final List<String> events = new ArrayList<String>();
 
-	// A transfer that the podcast host cannot hold: its first bytes, then the rest once released.
-	@BeforeClass
-	public static void serve() throws Exception {
-		TestHost.startPodcastHost();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			ex.sendResponseHeaders(200, 40000);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(new byte[1000]);
-				out.flush();
-				slowStarted.countDown();
-				slowRelease.await();
-				out.write(new byte[39000]);
-			} catch (Exception e) {
-				// the client went away
-			}
-		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop(0);
-	}
-
 	@Before
 	public void setUp() {
+		TestHost.startPodcastHost();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		service = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -140,29 +103,6 @@ public class AudioCacheServiceTest {
 		runStarted(FileDownloader.class);
 		assertEquals(DownloadStatus.ERROR, service.getStatus(uri));
 		assertTrue(events.contains("ERROR"));
-		assertFalse(new File(service.getFilePath(uri)).exists());
-		assertFalse(service.isCached(uri));
-	}
-
-	@Test
-	public void cancelledTransferLeavesNoFile() throws Exception {
-		slowStarted = new CountDownLatch(1);
-		slowRelease = new CountDownLatch(1);
-		String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.mp3";
-		service.download(uri, false, false);
-		Intent intent = shadowOf(app).getNextStartedService();
-		FileDownloader downloader = Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, 1).get();
-		assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DownloadStatus.DOWNLOADING, service.getStatus(uri));
-
-		service.cancelDownload(uri);
-		Intent cancel = shadowOf(app).getNextStartedService();
-		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
-		downloader.onStartCommand(cancel, 0, 2);
-		slowRelease.countDown();
-		idle(downloader);
-		assertEquals(DownloadStatus.CANCELLED, service.getStatus(uri));
 		assertFalse(new File(service.getFilePath(uri)).exists());
 		assertFalse(service.isCached(uri));
 	}

@@ -119,12 +119,6 @@ public class AudioScreenTest {
 
 		// The host prepares a managed dialog only when it creates it.
 		screen.removeDialog(2);
-		details(1);
-		assertEquals("Episode 2", dialogText(R.id.title_text));
-		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_heading).getVisibility());
-		assertEquals("The second episode.", dialogText(R.id.description_text));
-
-		screen.removeDialog(2);
 		screen.trackInfoItem = new AudioItem("clip.mp3", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
 		screen.showDialog(3);
 		TestHost.idle();

@@ -205,6 +205,7 @@ public class EpisodeTest {
 		assertEquals("Download cancelled", text(R.id.status_text));
 		assertEquals(View.GONE, progress.getVisibility());
 		assertFalse(cache.isCached(URI));
+		assertFalse(Files.exists(Paths.get(cache.getFilePath(URI))));
 	}
 
 	/** Job 10: deleting the downloaded file shows it in the status line and a toast, and frees the cache. */

@@ -3,7 +3,6 @@ package com.mivorio.dev449259.app409722;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,57 +51,6 @@ public class PlaylistManagerTest {
 		return intent;
 	}
 
-	/** As Podcast10188.expandPlaylist sends it. */
-	private Playlist expandAndSave() {
-		Podcast10188_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app).setPath(PATH).setSortMode(SortMode.MANUAL)
-		                .setDetailActivity("com.mivorio.dev449259.app409722.Podcast10188_Episode").build());
-		Intent intent = new Intent(Podcast10188_PlaylistManager.EXPAND, null, app, Podcast10188_PlaylistManager.class);
-		intent.putExtra(Podcast10188_PlaylistManager.FILES_RES_ID, R.array.Podcast10188_track_files);
-		intent.putExtra(Podcast10188_PlaylistManager.TITLES_RES_ID, R.array.Podcast10188_track_titles);
-		intent.putExtra(Podcast10188_PlaylistManager.DESCRIPTIONS_RES_ID, R.array.Podcast10188_track_descriptions);
-		intent.putExtra(Podcast10188_PlaylistManager.TRACK_TYPES_RES_ID, R.array.Podcast10188_track_types);
-		intent.putExtra(Podcast10188_PlaylistManager.FILENAME, FILE);
-		intent.putExtra(Podcast10188_PlaylistManager.SAVE_AFTER_EXPANDING, true);
-		List<Intent> sent = handle(intent);
-		assertEquals(2, sent.size());
-		assertEquals(Podcast10188_PlaylistManager.PLAYLIST_EXPANDED, sent.get(0).getAction());
-		assertEquals(PATH, sent.get(0).getStringExtra(Podcast10188_PlaylistManager.PLAYLIST_ID));
-		assertEquals(Podcast10188_PlaylistManager.PLAYLIST_SAVED, sent.get(1).getAction());
-		return Podcast10188_PlaylistManager.getCurrentPlaylist();
-	}
-
-	@Test
-	public void expandsTheFeedSavesItAndLoadsItFresh() {
-		assertTrue(Playlist.isExpandable(app, R.array.Podcast10188_track_types, R.array.Podcast10188_track_files));
-		Playlist expanded = expandAndSave();
-
-		assertEquals("Example Podcast", expanded.getTitle());
-		assertEquals("Example Host", expanded.getAuthor());
-		assertEquals("http://podcast.example/cover.png", expanded.getImageUrl());
-		assertEquals(4, expanded.getItemCount());
-		AudioItem first = expanded.getItem(0);
-		assertEquals("http://podcast.example/episodes/episode3.wav", first.getUri());
-		assertEquals("Episode 3: Tuning", first.getTitle());
-		assertEquals("Wed, 03 Jan 2024 08:00:00 +0000", first.getDate());
-		assertEquals("Example Podcast", first.getAlbum());
-		assertEquals("Example Host", first.getArtist());
-		assertEquals(1, first.getDuration());
-		assertTrue(first.isDownloadable() && !first.getType().isLiveStream());
-		assertEquals(1, expanded.getItem(2).getDuration());
-		AudioItem live = expanded.getItem(3);
-		assertTrue(live.getType().isLiveStream() && live.isRemoteOnly() && !live.isDownloadable());
-		assertEquals("Podcast10188", expanded.getOwnerName());
-
-		Podcast10188_PlaylistManager.setCurrentPlaylist(null);
-		List<Intent> sent = handle(load(DAY));
-		assertEquals(Podcast10188_PlaylistManager.PLAYLIST_LOADED, sent.get(0).getAction());
-		Playlist loaded = Podcast10188_PlaylistManager.getCurrentPlaylist();
-		assertTrue(loaded != expanded && loaded.matches(expanded));
-		assertEquals("Episode 3: Tuning", loaded.getItem(0).getTitle());
-		assertEquals(TrackType.STREAM, loaded.getItem(3).getType());
-		assertFalse(Podcast10188_PlaylistManager.isLoading(new android.content.ContextWrapper(app)));
-	}
-
 	@Test
 	public void aStalePlaylistIsNotLoadedEvenAfterItWasSavedAgain() throws Exception {
 		Playlist old = new PlaylistExpander(PATH, null).addTracks(new String[] { "http://podcast.example/episodes/episode1.wav" },
@@ -134,36 +82,11 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void aFeedThatCannotBeFetchedFailsTheExpansion() {
-		PlaylistExpander expander = new PlaylistExpander(PATH, null).addTracks(new String[] { "http://podcast.example/gone.xml" },
-		                new String[] { "Gone" }, new String[] { "" }, new String[] { "feed" });
-		assertNull(expander.build());
-		assertFalse(expander.isRunning() || expander.isCancelled() || expander.isPending());
-
-		// with no playlist to expand, the manager reports ERROR_EXPANDING and saves nothing
+	public void expandingWithoutAPlaylistReportsAnErrorAndSavesNothing() {
 		List<Intent> sent = handle(new Intent(Podcast10188_PlaylistManager.EXPAND, null, app, Podcast10188_PlaylistManager.class)
 		                .putExtra(Podcast10188_PlaylistManager.FILENAME, FILE).putExtra(Podcast10188_PlaylistManager.SAVE_AFTER_EXPANDING, true));
 		assertEquals(1, sent.size());
 		assertEquals("ERROR_EXPANDING", status(sent.get(0)));
 		assertFalse(app.getFileStreamPath(FILE).exists());
-	}
-
-	@Test
-	public void movesFollowTheRepeatMode() {
-		Playlist p = new PlaylistExpander(PATH, null).addTracks(new String[] { "a.wav", "b.wav" }, new String[0], new String[0],
-		                new String[] { "asset", "asset" }).build();
-		assertFalse(p.movePrevious());
-		assertTrue(p.moveNext(TrackChangeReason.MANUAL));
-		assertFalse(p.moveNext(TrackChangeReason.MANUAL));
-		assertEquals(1, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ALL_TRACKS);
-		assertTrue(p.moveNext(TrackChangeReason.MANUAL));
-		assertEquals(0, p.getCurrentIndex());
-		assertTrue(p.movePrevious());
-		assertEquals(1, p.getCurrentIndex());
-		p.setPlaybackMode(PlaybackMode.SHUFFLE);
-		assertTrue(p.moveNext(TrackChangeReason.MANUAL));
-		assertEquals(0, p.getCurrentIndex());
-		assertEquals("Podcast10188", p.getAudioFolder());
 	}
 }

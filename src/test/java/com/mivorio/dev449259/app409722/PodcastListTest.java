@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -102,6 +103,19 @@ public class PodcastListTest {
 	public void startExpandsTheFeedSavesItAndNextStartLoadsIt() throws Exception {
 		assertEquals(Arrays.asList("Episode 3: Tuning", "Episode 2: Pitch", "Episode 1: Welcome", "Example Podcast Live"), column(R.id.title_text));
 		assertTrue(screen.getFileStreamPath("Podcast10188_playlist.json").exists());
+		Playlist feed = screen.playlist;
+		assertEquals("Example Podcast", feed.getTitle());
+		assertEquals("Example Host", feed.getAuthor());
+		assertEquals("http://podcast.example/cover.png", feed.getImageUrl());
+		AudioItem first = feed.getItem(0);
+		assertEquals(EP3, first.getUri());
+		assertEquals("Wed, 03 Jan 2024 08:00:00 +0000", first.getDate());
+		assertEquals("Example Podcast", first.getAlbum());
+		assertEquals("Example Host", first.getArtist());
+		assertEquals(1, first.getDuration());
+		assertTrue(first.isDownloadable() && !first.getType().isLiveStream());
+		AudioItem live = feed.getItem(3);
+		assertTrue(live.getType().isLiveStream() && live.isRemoteOnly() && !live.isDownloadable());
 
 		StartExample.controller.pause().stop().destroy();
 		Podcast10188 next = Robolectric.buildActivity(Podcast10188.class).setup().get();
@@ -109,6 +123,8 @@ public class PodcastListTest {
 		assertTrue(actions.toString(), actions.contains(Podcast10188_PlaylistManager.LOAD));
 		assertFalse(actions.toString(), actions.contains(Podcast10188_PlaylistManager.EXPAND));
 		assertEquals(4, next.getListAdapter().getCount());
+		assertTrue(next.playlist != feed && next.playlist.matches(feed));
+		assertEquals(TrackType.STREAM, next.playlist.getItem(3).getType());
 	}
 
 	@Test
@@ -190,6 +206,7 @@ public class PodcastListTest {
 	}
 
 	@Test
+	@Config(shadows = FrameworkDialogs.class)
 	public void detailsOfARemoteItemShowItsTagsAndSurviveRecreation() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(EP3, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
 		choose(0, "Details");
@@ -199,7 +216,9 @@ public class PodcastListTest {
 
 		Podcast10188 recreated = StartExample.controller.recreate().get();
 		assertTrue(recreated.showingTrackInfo);
-		assertEquals("Tone Maker", dialogText(R.id.artist_text));
+		View info = ReflectionHelpers.getField(recreated, "trackInfoView");
+		assertTrue(info.isShown());
+		assertEquals("Tone Maker", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
 	}
 
 	@Test
