@@ -2,6 +2,7 @@ package com.mivorio.dev449259.app409722;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,7 +19,8 @@ public final class ActivityLauncher {
     /**
      * The class name is resolved relative to the app package. Activities are started with
      * CLEAR_TOP; any other class is built with its no-argument constructor, and each declared
-     * runIntent method gets the activity. Lookup and creation failures are swallowed.
+     * runIntent method gets the activity. An unknown class is logged; creation failures are
+     * swallowed.
      */
     public static void launchActivityByName(Activity activity, String className, String activityName) {
         String fullClass = activity.getPackageName() + "." + className;
@@ -45,6 +47,7 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             String error = "Unknown class '" + fullClass + "' for '" + activityName + "' activity.";
+            Log.e("ActivityLauncher", error, e);
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }

@@ -121,12 +121,12 @@ public class Audio50875 extends SherlockListActivity
         unregisterReceiver(stateReceiver);
 
         blinkTimer.stop();
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

@@ -39,8 +39,7 @@ final class AudioServiceConnection implements ServiceConnection {
             } else if (audio.playlist.matches(currentPlaylist)) {
                 audio.playlist = currentPlaylist;
 
-                // The track index goes back to 0 even when the playlist already matches.
-                audio.audioService.setTrackIndex(0);
+                // The shared playlist keeps its track index, so playback goes on where it is.
                 audio.audioService.setCacheAvailable(Audio50875.downloadsEnabled);
 
                 TrackListAdapter tla = (TrackListAdapter) audio.getListAdapter();

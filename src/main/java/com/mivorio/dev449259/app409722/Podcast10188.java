@@ -1317,7 +1317,7 @@ public class Podcast10188 extends SherlockListActivity
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1329,7 +1329,7 @@ public class Podcast10188 extends SherlockListActivity
             adapter.setCacheSource((CacheSource) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -564,7 +564,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		return (playlist != null)? playlist.getItem(currentTrack).getUri() : "";
+		return (playlist != null && playlist.getItem(currentTrack) != null)? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -1152,9 +1152,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 										title += ", " + DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
-							}
-
-							if (hasDate) {
+							} else if (hasDate) {
 								Date dt = DateParser.parse(date);
 
 								if (dt != null) {
@@ -1506,7 +1504,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1514,7 +1512,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

@@ -65,8 +65,8 @@ public class Podcast10188_PlaylistManager extends IntentService
 	static Playlist getCurrentPlaylist() { return currentPlaylist; }
 
 	/**
-	 * Returns null on cancel, failure, stale data, a missing file or an I/O error. Cancel and
-	 * failure leave the status as it was, normally LOADING.
+	 * Returns null on cancel, failure, stale data, a missing file or an I/O error. Cancel leaves
+	 * the status as it was, normally LOADING; failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -84,6 +84,8 @@ public class Podcast10188_PlaylistManager extends IntentService
 				playlistCache.read(this, filename);
 
 				// nothing to return if loading was cancelled or failed
+				if (playlistCache.isFailed())
+					setStatus(ErrorCode.ERROR_LOADING);
 				if (playlistCache.isCancelled() || playlistCache.isFailed())
 					return null;
 
@@ -379,7 +381,7 @@ public class Podcast10188_PlaylistManager extends IntentService
 						if (saveAfterExpanding)
 							savePlaylist(playlist, filename);
 					}
-					else
+					else if (!cancelled) // a cancel was reported above
 					{
 						setStatus(ErrorCode.ERROR_EXPANDING);
 						broadcastError(null, playlistId);

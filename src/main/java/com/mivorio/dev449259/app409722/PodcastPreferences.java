@@ -64,13 +64,20 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	protected void onResume()
 	{
 		super.onResume();
-		// Shows the label of the current value. The change listener keeps it updated afterward.
+		// Shows the label of the current value. The change listener keeps it updated until onPause.
 		playModePreference.setSummary(playModePreference.getEntry().toString());
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (prefs != null)
 			prefs.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -90,6 +97,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	protected void onStart()
 	{
 		super.onStart();
+		AnalyticsHelper.onStart(this);
 	}
 
 	@Override

@@ -101,6 +101,7 @@ public class AudioScreenTest {
 		audio.processPauseRequest(true);
 		controller.stop().start();
 		TestHost.idle();
+		assertEquals(1, screen.playlist.getCurrentIndex());
 		View status = screen.findViewById(R.id.track_title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, status.getVisibility());

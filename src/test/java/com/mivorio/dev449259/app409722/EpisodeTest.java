@@ -99,6 +99,18 @@ public class EpisodeTest {
 		assertEquals("2 of 4", text(R.id.track_text));
 	}
 
+	/** Job 8: opened with no track index, the screen shows none and its menus offer no download entries. */
+	@Test
+	public void withoutATrackIndexTheMenusOfferNoDownload() throws Exception {
+		openFromList();
+		Podcast10188_Episode bare = Robolectric.buildActivity(Podcast10188_Episode.class).setup().get();
+		StartExample.runStartedServices();
+		MenuBuilder menu = new MenuBuilder(bare);
+		bare.onCreateOptionsMenu(menu);
+		bare.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.download).isVisible() || menu.findItem(R.id.delete).isVisible());
+	}
+
 	/** Job 9: in stream mode the play button streams the episode; pause pauses it. */
 	@Test
 	public void playsInStreamModeAndPauses() throws Exception {
@@ -189,7 +201,8 @@ public class EpisodeTest {
 		select(R.id.download);
 		final Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		final FileDownloader downloader = Robolectric.buildService(FileDownloader.class, download).create().get();
-		shadowOf((Looper) ReflectionHelpers.getField(downloader, "mServiceLooper")).pause();
+		Looper worker = ReflectionHelpers.getField(downloader, "mServiceLooper");
+		shadowOf(worker).pause();
 		Semaphore release = new Semaphore(0);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(slowHost(release)));
@@ -208,6 +221,7 @@ public class EpisodeTest {
 		downloader.onStartCommand(cancel, 0, 2);
 		release.release();
 		transfer.join();
+		shadowOf(worker).idle();
 		TestHost.idle();
 		assertEquals("Download cancelled", text(R.id.status_text));
 		assertEquals(View.GONE, progress.getVisibility());
