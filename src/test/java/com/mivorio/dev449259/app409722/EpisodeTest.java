@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 9, 10 and 15: the episode screen opened from the list, and the preferences screen. */
+/** The episode screen opened from the list, and the preferences screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeTest {
 	private static final String URI = "http://podcast.example/episodes/episode3.wav";
@@ -80,7 +80,7 @@ public class EpisodeTest {
 		episode.onOptionsItemSelected(menu.findItem(id));
 	}
 
-	/** Job 8: the tapped episode's title, place, date, description and duration; a track change follows. */
+	/** The tapped episode's title, place, date, description and duration; a track change follows. */
 	@Test
 	public void showsTheEpisodeTappedInTheList() throws Exception {
 		openFromList();
@@ -99,7 +99,7 @@ public class EpisodeTest {
 		assertEquals("2 of 4", text(R.id.track_text));
 	}
 
-	/** Job 8: opened with no track index, the screen shows none and its menus offer no download entries. */
+	/** Opened with no track index, the screen shows none and its menus offer no download entries. */
 	@Test
 	public void withoutATrackIndexTheMenusOfferNoDownload() throws Exception {
 		openFromList();
@@ -111,7 +111,7 @@ public class EpisodeTest {
 		assertFalse(menu.findItem(R.id.download).isVisible() || menu.findItem(R.id.delete).isVisible());
 	}
 
-	/** Job 9: in stream mode the play button streams the episode; pause pauses it. */
+	/** In stream mode the play button streams the episode; pause pauses it. */
 	@Test
 	public void playsInStreamModeAndPauses() throws Exception {
 		openFromList();
@@ -131,7 +131,7 @@ public class EpisodeTest {
 		assertEquals("Streaming", text(R.id.status_text));
 	}
 
-	/** Job 9: in download-first mode the play button downloads the episode, then plays the file. */
+	/** In download-first mode the play button downloads the episode, then plays the file. */
 	@Test
 	public void downloadFirstModeDownloadsThenPlays() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
@@ -149,7 +149,7 @@ public class EpisodeTest {
 		assertEquals("", text(R.id.status_text));
 	}
 
-	/** Job 9: dragging the seek bar keeps the position in the cache, and the next start shows it. */
+	/** Dragging the seek bar keeps the position in the cache, and the next start shows it. */
 	@Test
 	public void seekPositionIsKeptInTheCache() throws Exception {
 		openFromList();
@@ -194,7 +194,7 @@ public class EpisodeTest {
 		}
 	}
 
-	/** Job 10: a download shows "x of y" and its bar; cancelling it stops the transfer and is shown. */
+	/** A download shows "x of y" and its bar; cancelling it stops the transfer and is shown. */
 	@Test
 	public void downloadShowsProgressAndCanBeCancelled() throws Exception {
 		openFromList();
@@ -229,7 +229,7 @@ public class EpisodeTest {
 		assertFalse(Files.exists(Paths.get(cache.getFilePath(URI))));
 	}
 
-	/** Job 10: deleting the downloaded file shows it in the status line and a toast, and frees the cache. */
+	/** Deleting the downloaded file shows it in the status line and a toast, and frees the cache. */
 	@Test
 	public void deletesTheDownloadedFile() throws Exception {
 		openFromList();
@@ -244,7 +244,7 @@ public class EpisodeTest {
 		assertFalse(cache.isCached(URI));
 	}
 
-	/** Job 15: the preferences screen shows the chosen mode, and the episode screen reads it on its next start. */
+	/** The preferences screen shows the chosen mode, and the episode screen reads it on its next start. */
 	@Test
 	public void playModePreferenceIsReadOnTheNextStart() throws Exception {
 		openFromList();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NavigationAndAdsTest {
 
 
-    /** Job 17: the list screen's common menu item "Audio" opens the audio screen. */
+    /** The list screen's common menu item "Audio" opens the audio screen. */
     @Test
     public void commonMenuItemOpensOtherScreen() throws Exception {
         Podcast10188 list = StartExample.startScreen();
@@ -55,7 +55,7 @@ public class NavigationAndAdsTest {
     }
 
 
-    /** Job 18: the static banner sits in the content layout, opens its URL, and follows the lifecycle. */
+    /** The static banner sits in the content layout, opens its URL, and follows the lifecycle. */
     @Test
     public void staticAdShownAndFollowsActivity() throws Exception {
         Podcast10188 list = StartExample.startScreen();
