@@ -78,8 +78,8 @@ public class AudioCacheMap implements CacheSource, Parcelable {
 	}
 
 	@Override
-	public void setCached(String fromUri, boolean c) {
-		item(fromUri).cached = c;
+	public void setCached(String fromUri, boolean cached) {
+		item(fromUri).cached = cached;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			if (fileName != null && fileName.equals(service.loadingFileName)) {
 				// The loaded file becomes current, so the next requestPlay saves it before
 				// switching.
-				service.pendingSaveName = fileName;
-				service.cache = (com.mivorio.dev449259.app409722.AudioCacheMap)
+				service.currentFileName = fileName;
+				service.cache = (AudioCacheMap)
 					intent.getParcelableExtra ("com.mivorio.dev449259.app409722.extra.AUDIO_CACHE");
 				if (fileName.equals(service.pendingLoadName)) service.pendingLoadName = "";
 				// The new map needs its own listener; the old map is dropped without being
@@ -53,7 +53,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			String fileName = intent.getStringExtra (
 				"com.mivorio.dev449259.app409722.extra.FILENAME");
 			if (fileName != null && fileName.equals(service.loadingFileName)) {
-				// On cancel or error, the current cache and pendingSaveName stay unchanged.
+				// On cancel or error, the current cache and currentFileName stay unchanged.
 				service.broadcastError();
 				service.loading = false;
 				service.loadingFileName = "";

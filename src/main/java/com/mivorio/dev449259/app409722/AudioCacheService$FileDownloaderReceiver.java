@@ -63,12 +63,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				"com.mivorio.dev449259.app409722.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
 				service.cache.setStatus(fromUri, DownloadStatus.ERROR);
-				String res = intent.getStringExtra (
+				String errorMessage = intent.getStringExtra (
 					"com.mivorio.dev449259.app409722.extra.ERROR_MESSAGE");
 				// The error message text is sent as the FILE extra. Without a message, FILE is
 				// empty.
-				if (res != null && res.length()>0) {
-					service.broadcastFileError(res);
+				if (errorMessage != null && errorMessage.length()>0) {
+					service.broadcastFileError(errorMessage);
 				} else {
 					service.broadcastError();
 				}

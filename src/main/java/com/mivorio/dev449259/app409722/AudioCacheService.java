@@ -34,7 +34,7 @@ public class AudioCacheService extends Service
 	String loadingFileName;
 
 	// name of the cache file currently in use
-	String pendingSaveName = "";
+	String currentFileName = "";
 	// cache file to load once the current one has been saved
 	String pendingLoadName = "";
 	boolean saving;
@@ -89,8 +89,8 @@ public class AudioCacheService extends Service
 	}
 
 	@Override
-	public final void setCached(String fromUri, boolean c) {
-		if (cache != null) cache.setCached(fromUri, c);
+	public final void setCached(String fromUri, boolean cached) {
+		if (cache != null) cache.setCached(fromUri, cached);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class AudioCacheService extends Service
 
 		// A null or shared EMPTY map is replaced so that writes never land in EMPTY.
 		if (cache == null || cache == AudioCacheMap.EMPTY)
-			cache = new com.mivorio.dev449259.app409722.AudioCacheMap();
+			cache = new AudioCacheMap();
 		cache.setListener(new ServiceCacheListener(this));
 
 		// Each receiver is registered only once, even if onCreate runs again before onDestroy.
@@ -154,9 +154,7 @@ public class AudioCacheService extends Service
 			// carry CATEGORY_DEFAULT need it listed here.
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
-			if (downloaderReceiver != null) {
-				registerAppReceiver(downloaderReceiver, filter);
-			}
+			registerAppReceiver(downloaderReceiver, filter);
 		}
 
 		if (saverReceiver == null) {
@@ -165,11 +163,9 @@ public class AudioCacheService extends Service
 			filter.addAction ("com.mivorio.dev449259.app409722.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
-			if (saverReceiver != null) {
-				registerAppReceiver(saverReceiver, filter);
-				saving = false;
-				savingFileName = "";
-			}
+			registerAppReceiver(saverReceiver, filter);
+			saving = false;
+			savingFileName = "";
 		}
 
 		if (loaderReceiver == null) {
@@ -178,11 +174,9 @@ public class AudioCacheService extends Service
 			filter.addAction ("com.mivorio.dev449259.app409722.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
-			if (loaderReceiver != null) {
-				registerAppReceiver(loaderReceiver, filter);
-				loading = false;
-				loadingFileName = "";
-			}
+			registerAppReceiver(loaderReceiver, filter);
+			loading = false;
+			loadingFileName = "";
 		}
 	}
 
@@ -220,7 +214,7 @@ public class AudioCacheService extends Service
 		// The saver receiver is already unregistered, so this final save gets no reply.
 		// savingFileName was just reset, so the same-name guard in startSaving does not skip it.
 		// This must run before cache is nulled.
-		startSaving(pendingSaveName);
+		startSaving(currentFileName);
 
 		// Detaches the map so it no longer reports to this destroyed service.
 		if (cache != null) cache.setListener(null);
@@ -355,13 +349,13 @@ public class AudioCacheService extends Service
 		if (filename == null || filename.length() <= 0) return;
 
 		// No file is current yet, so there is nothing to save first.
-		if (pendingSaveName == null || pendingSaveName.length() == 0) {
+		if (currentFileName == null || currentFileName.length() == 0) {
 			startLoading(filename);
-		} else if (!filename.equals(pendingSaveName)) {
+		} else if (!filename.equals(currentFileName)) {
 			// The target is remembered, and the saver receiver starts the load once the save
 			// succeeds, is cancelled or fails.
 			pendingLoadName = filename;
-			startSaving(pendingSaveName);
+			startSaving(currentFileName);
 		} else {
 			// The requested file is already current, so any queued switch is dropped.
 			pendingLoadName = "";
@@ -372,13 +366,13 @@ public class AudioCacheService extends Service
 	 * The argument is the item's URI key. A QUEUED item is left alone, and only a DOWNLOADING item
 	 * gets a CANCEL request.
 	 */
-	public final void cancelDownload(String filename) {
-		if (cache == null || filename == null || filename.length() <= 0) return;
-		DownloadStatus status = cache.getStatus(filename);
+	public final void cancelDownload(String fromUri) {
+		if (cache == null || fromUri == null || fromUri.length() <= 0) return;
+		DownloadStatus status = cache.getStatus(fromUri);
 		if (status == DownloadStatus.QUEUED) return;
 		if (status == DownloadStatus.DOWNLOADING) {
 			Intent intent = new Intent("com.mivorio.dev449259.app409722.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-			intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", filename);
+			intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", fromUri);
 			startService(intent);
 		}
 	}

@@ -277,8 +277,8 @@ public class AudioService extends Service
 			processStopRequest();
 			return;
 		}
-		switch (EnumSwitchMaps.$SwitchMap$com$mivorio$dev449259$app409722$RepeatMode[playlist.getRepeatMode().ordinal()]) {
-		case 2:
+		switch (playlist.getRepeatMode()) {
+		case ONE_TRACK:
 			playTrack(currentIndex, 0);
 			break;
 		default:
@@ -394,7 +394,7 @@ public class AudioService extends Service
 	void showNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL_ID);
 		} else {

@@ -12,7 +12,7 @@ public interface CacheSource {
 	void setStatus(String fromUri, int progress, DownloadStatus status);
 	void setStatus(String fromUri, DownloadStatus status);
 	void setPath(String fromUri, String toPath);
-	void setCached(String fromUri, boolean c);
+	void setCached(String fromUri, boolean cached);
 	DownloadStatus getStatus(String fromUri);
 	String getFilePath(String fromUri);
 	String getFileName(String fromUri);

@@ -55,14 +55,14 @@ public class FileDownloader extends IntentService {
 
         // aquire a lock to avoid the wifi radio powering down
         WifiManager mgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        WifiManager.WifiLock wakeLock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
+        WifiManager.WifiLock wifiLock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
         try {
-            if (wakeLock != null) {
+            if (wifiLock != null) {
                 // Not reference counted, so the single release in finally frees it no matter how
                 // often acquire ran.
-                wakeLock.setReferenceCounted(false);
+                wifiLock.setReferenceCounted(false);
                 try {
-                    wakeLock.acquire();
+                    wifiLock.acquire();
                 } catch (UnsupportedOperationException e) {
                     // acquiring may be unsupported - just log it and move on
                     e.printStackTrace();
@@ -80,16 +80,13 @@ public class FileDownloader extends IntentService {
             // Kept in a field so a cancel request or onDestroy can flag the running transfer from
             // the main thread.
             downloadTask = new DownloadTask(this, fromUri);
-            DownloadTask task = downloadTask;
-            if (fromUri == null)
-                throw new IllegalArgumentException("spec cannot be null");
             HttpURLConnection conn = DownloadHttp.openConnection(fromUri, acceptHdr, null, 30000, 60000);
             if (conn != null) {
                 // FileNotFoundException is an IOException, so a rejected content type is reported
                 // through the ERROR broadcast below.
                 if (unacceptMimeTypes != null && DownloadHttp.hasUnacceptableContentType(conn, unacceptMimeTypes))
                     throw new FileNotFoundException("Unacceptable content-type.");
-                DownloadHttp.saveToFile(conn, toFile, task);
+                DownloadHttp.saveToFile(conn, toFile, downloadTask);
             }
             return toFile;
         } catch (IOException ex) {
@@ -97,8 +94,8 @@ public class FileDownloader extends IntentService {
             broadcastError(fromUri, ex.getMessage());
         } finally {
             // Acquire may have failed above, so release only when the lock is actually held.
-            if (wakeLock != null && wakeLock.isHeld()) {
-                wakeLock.release();
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
             }
         }
 

@@ -38,7 +38,7 @@ public class SoundboardService extends AudioService
 	@Override protected final void onPlaybackSkipped() { }
 	@Override protected final void onPlaybackStopped() { }
 	@Override protected final void clearPosition(String file) { }
-	@Override protected final void savePosition(String url, long size) { }
+	@Override protected final void savePosition(String url, long position) { }
 	
 	@Override
 	public IBinder onBind(Intent intent) { return new ServiceBinder(this); }
