@@ -35,8 +35,8 @@ public class Audio50875 extends SherlockListActivity
 	/**
 	 * Ids passed to showDialog; onPrepareDialog fills the info dialog and starts the loaders.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static final int MENU_DETAILS = 6;
 
     /**

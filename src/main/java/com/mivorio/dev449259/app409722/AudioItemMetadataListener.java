@@ -15,7 +15,7 @@ final class AudioItemMetadataListener implements StreamStatsListener {
 
     @Override
     public final void onStreamStats(StreamStats stats) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio50875.DIALOG_GETTING_TRACK_INFO);
 
         audio.trackInfoItem = null;
 
@@ -35,7 +35,7 @@ final class AudioItemMetadataListener implements StreamStatsListener {
             }
 
             // Any nonzero stream status is shown as online.
-            audio.trackInfoStreamStats = "" + (stats.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
+            audio.trackInfoStreamStats = (stats.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
                     + lineSeparator + audio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners())
                     + lineSeparator + audio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners())
                     + lineSeparator
@@ -53,6 +53,6 @@ final class AudioItemMetadataListener implements StreamStatsListener {
         audio.trackInfoReady = true;
         audio.infoLoadTask = null;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio50875.DIALOG_TRACK_INFO);
     }
 }

@@ -16,8 +16,7 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder whose service is an AudioService, or this cast
         // throws.
-        AudioService localService = (AudioService) ((ServiceBinder) service).getService();
-        audio.audioService = localService;
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 
         audio.serviceBound = true;
 

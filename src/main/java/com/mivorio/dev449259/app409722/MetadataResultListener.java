@@ -12,7 +12,7 @@ final class MetadataResultListener implements MetadataCallback {
 
     @Override
     public final void onMetadataResult(TrackInfo metadata) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio50875.DIALOG_GETTING_TRACK_INFO);
 
         audio.trackInfoItem = null;
 
@@ -33,6 +33,6 @@ final class MetadataResultListener implements MetadataCallback {
         audio.trackInfoReady = true;
 
         audio.infoLoadTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio50875.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class NoMetadataRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio50875.DIALOG_GETTING_TRACK_INFO);
 
         audio.trackInfoItem = null;
 
@@ -32,7 +32,7 @@ final class NoMetadataRunnable implements Runnable {
 
         audio.trackInfoReady = true;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio50875.DIALOG_TRACK_INFO);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -177,13 +178,13 @@ public class Podcast10188_PlaylistManager extends IntentService
 	/**
 	 * Sends the current status name, so call setStatus before this.
 	 */
-	private void broadcastError(String filename, String playlist) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent errored = new Intent();
 		errored.setAction(PLAYLIST_ERROR);
 		errored.addCategory(Intent.CATEGORY_DEFAULT);
 		errored.putExtra(STATUS, status.name());
 		if (filename != null) errored.putExtra(FILENAME, filename);
-		if (playlist != null) errored.putExtra(PLAYLIST_ID, playlist);
+		if (playlistId != null) errored.putExtra(PLAYLIST_ID, playlistId);
 		sendBroadcast(errored);
 	}
 
@@ -252,7 +253,7 @@ public class Podcast10188_PlaylistManager extends IntentService
 				setStatus(ErrorCode.LOADING);
 				String filename = intent.getStringExtra(FILENAME);
 				// Default of 86400000 ms is 24 * 60 * 60 * 1000, one day.
-				long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);	// one day
+				long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);	// one day
 
 				// if something supplied
 				if ((filename != null) && (!"".equals(filename)))
@@ -268,26 +269,26 @@ public class Podcast10188_PlaylistManager extends IntentService
 						{
 							if (playlist != null)
 							{
-								Intent saved = new Intent();
-								saved.setAction(PLAYLIST_LOADED);
-								saved.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent loaded = new Intent();
+								loaded.setAction(PLAYLIST_LOADED);
+								loaded.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before the broadcast so receivers can read it through
 								// getCurrentPlaylist.
 								currentPlaylist = playlist;
-								saved.putExtra(FILENAME, filename);
-								sendBroadcast(saved);
+								loaded.putExtra(FILENAME, filename);
+								sendBroadcast(loaded);
 							}
 						}
 						else
 						{
 							// Status in this broadcast tells why nothing was loaded, such as
 							// STALE, NOT_FOUND or ERROR_LOADING.
-							Intent saved = new Intent();
-							saved.setAction(PLAYLIST_NOT_LOADED);
-							saved.addCategory(Intent.CATEGORY_DEFAULT);
-							saved.putExtra(STATUS, status.name());
-							saved.putExtra(FILENAME, filename);
-							sendBroadcast(saved);
+							Intent notLoaded = new Intent();
+							notLoaded.setAction(PLAYLIST_NOT_LOADED);
+							notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+							notLoaded.putExtra(STATUS, status.name());
+							notLoaded.putExtra(FILENAME, filename);
+							sendBroadcast(notLoaded);
 						}
 					}
 					else // notify cancelled loading
@@ -367,13 +368,13 @@ public class Podcast10188_PlaylistManager extends IntentService
 						// broadcast MSG to whoever brought us up
 						if (playlist != null)
 						{
-							Intent saved = new Intent();
-							saved.setAction(PLAYLIST_EXPANDED);
-							saved.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expanded = new Intent();
+							expanded.setAction(PLAYLIST_EXPANDED);
+							expanded.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaces the shared playlist before broadcasting, as for LOAD.
 							currentPlaylist = playlist;
-							saved.putExtra(PLAYLIST_ID, playlist.getId());
-							sendBroadcast(saved);
+							expanded.putExtra(PLAYLIST_ID, playlist.getId());
+							sendBroadcast(expanded);
 						}
 
 						// Save happens after the EXPANDED broadcast, so the stored status then

@@ -5,7 +5,7 @@ package com.mivorio.dev449259.app409722;
  * leaves its field empty.
  */
 final class TrackCatalog {
-    private final TrackInfo info = new TrackInfo(this, (byte) 0);
+    private final TrackInfo info = new TrackInfo(this);
 
     TrackCatalog setTitle(String title) {
         if (title != null) info.name = title;

@@ -41,7 +41,7 @@ final class TrackInfo {
     /**
      * All strings start empty and entries starts as an empty list, so readers need no null checks.
      */
-    private TrackInfo(TrackCatalog owner) {
+    TrackInfo(TrackCatalog owner) {
         this.owner = owner;
         name = "";
         artist = "";
@@ -50,12 +50,5 @@ final class TrackInfo {
         year = "";
         duration = "";
         entries = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    TrackInfo(TrackCatalog owner, byte unused) {
-        this(owner);
     }
 }

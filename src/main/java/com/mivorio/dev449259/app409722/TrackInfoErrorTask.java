@@ -13,6 +13,6 @@ final class TrackInfoErrorTask implements Runnable {
     public final void run() {
         // Closes dialog 3 before a long toast reports the failure.
         this.podcast.removeDialog(3);
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
