@@ -21,15 +21,15 @@ import java.util.concurrent.Executors;
  * sorter that uses a bounded history of past choices. Instances are shared through sModels.
  */
 class ActivityChooserModel extends DataSetObservable {
-    private static final Map sModels = new HashMap();
+    private static final Map<String, ActivityChooserModel> sModels = new HashMap<String, ActivityChooserModel>();
     final Context context;
     final String historyFileName;
     private Intent intent;
     private ChooseActivityVeto listener;
     final Object lock = new Object();
-    private final List activities = new ArrayList();
-    final List historyRecords = new ArrayList();
-    private ActivitySorter sorter = new DefaultActivitySorter(this, (byte) 0);
+    private final List<ActivityEntry> activities = new ArrayList<ActivityEntry>();
+    final List<HistoricalRecord> historyRecords = new ArrayList<HistoricalRecord>();
+    private ActivitySorter sorter = new DefaultActivitySorter(this);
     private int historySize = 50;
     private boolean historyReady = true;
     private boolean historyReadCalled = false;
@@ -43,12 +43,12 @@ class ActivityChooserModel extends DataSetObservable {
      * A non-empty name without ".xml" gets it appended, so "share" becomes "share.xml". A null or
      * empty name is kept as is, and no load or save is queued for it.
      */
-    private ActivityChooserModel(Context context, String str) {
+    private ActivityChooserModel(Context context, String historyFileName) {
         this.context = context.getApplicationContext();
-        if (TextUtils.isEmpty(str) || str.endsWith(".xml")) {
-            this.historyFileName = str;
+        if (TextUtils.isEmpty(historyFileName) || historyFileName.endsWith(".xml")) {
+            this.historyFileName = historyFileName;
         } else {
-            this.historyFileName = String.valueOf(str).concat(".xml");
+            this.historyFileName = historyFileName + ".xml";
         }
     }
 
@@ -57,20 +57,20 @@ class ActivityChooserModel extends DataSetObservable {
      * history is ready and dirty. The flags flip under the lock so repeat calls don't queue
      * another load.
      */
-    public static ActivityChooserModel get(Context context, String str) {
+    public static ActivityChooserModel get(Context context, String historyFileName) {
         ActivityChooserModel activityChooserModel;
         synchronized (sLock) {
-            activityChooserModel = (ActivityChooserModel) sModels.get(str);
+            activityChooserModel = sModels.get(historyFileName);
             if (activityChooserModel == null) {
-                activityChooserModel = new ActivityChooserModel(context, str);
-                sModels.put(str, activityChooserModel);
+                activityChooserModel = new ActivityChooserModel(context, historyFileName);
+                sModels.put(historyFileName, activityChooserModel);
             }
             synchronized (activityChooserModel.lock) {
                 if (activityChooserModel.historyReady && activityChooserModel.historyDirty) {
                     activityChooserModel.historyReady = false;
                     activityChooserModel.historyReadCalled = true;
                     if (!TextUtils.isEmpty(activityChooserModel.historyFileName)) {
-                        sExecutor.execute(new HistoryLoader(activityChooserModel, (byte) 0));
+                        sExecutor.execute(new HistoryLoader(activityChooserModel));
                     }
                 }
             }
@@ -97,7 +97,7 @@ class ActivityChooserModel extends DataSetObservable {
                         this.historyDirty = false;
                         this.historyReady = true;
                         if (!TextUtils.isEmpty(this.historyFileName)) {
-                            sExecutor.execute(new HistoryPersister(this, (byte) 0));
+                            sExecutor.execute(new HistoryPersister(this));
                         }
                     }
                 }
@@ -121,7 +121,7 @@ class ActivityChooserModel extends DataSetObservable {
      * removed. Here it is called with lock held.
      */
     final void trimHistory() {
-        List list = this.historyRecords;
+        List<HistoricalRecord> list = this.historyRecords;
         int size = list.size() - this.historySize;
         if (size > 0) {
             this.historyDirty = true;
@@ -143,10 +143,10 @@ class ActivityChooserModel extends DataSetObservable {
      * Matches by identity, not equals, and returns -1 when the entry is absent.
      */
     public final int getActivityIndex(ResolveInfo resolveInfo) {
-        List list = this.activities;
+        List<ActivityEntry> list = this.activities;
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (((ActivityEntry) list.get(i)).resolveInfo == resolveInfo) {
+            if (list.get(i).resolveInfo == resolveInfo) {
                 return i;
             }
         }
@@ -156,7 +156,7 @@ class ActivityChooserModel extends DataSetObservable {
     public final ResolveInfo getActivity(int i) {
         ResolveInfo resolveInfo;
         synchronized (this.lock) {
-            resolveInfo = ((ActivityEntry) this.activities.get(i)).resolveInfo;
+            resolveInfo = this.activities.get(i).resolveInfo;
         }
         return resolveInfo;
     }
@@ -195,7 +195,7 @@ class ActivityChooserModel extends DataSetObservable {
      * nothing; otherwise a record of weight 1.0 is added.
      */
     public final Intent chooseActivity(int i) {
-        ActivityEntry activityEntry = (ActivityEntry) this.activities.get(i);
+        ActivityEntry activityEntry = this.activities.get(i);
         ComponentName componentName = new ComponentName(activityEntry.resolveInfo.activityInfo.packageName, activityEntry.resolveInfo.activityInfo.name);
         Intent intent = new Intent(this.intent);
         intent.setComponent(componentName);
@@ -213,7 +213,7 @@ class ActivityChooserModel extends DataSetObservable {
         ResolveInfo resolveInfo = null;
         synchronized (this.lock) {
             if (!this.activities.isEmpty()) {
-                resolveInfo = ((ActivityEntry) this.activities.get(0)).resolveInfo;
+                resolveInfo = this.activities.get(0).resolveInfo;
             }
         }
         return resolveInfo;
@@ -224,14 +224,14 @@ class ActivityChooserModel extends DataSetObservable {
      * 1.0, the weight is 3.0 - 1.0 + 5.0 = 7.0.
      */
     public final void setDefaultActivity(int i) {
-        ActivityEntry selected = (ActivityEntry) this.activities.get(i);
-        ActivityEntry first = (ActivityEntry) this.activities.get(0);
-        float f;
+        ActivityEntry selected = this.activities.get(i);
+        ActivityEntry first = this.activities.get(0);
+        float weight;
         if (first != null) {
-            f = (first.weight - selected.weight) + 5.0f;
+            weight = (first.weight - selected.weight) + 5.0f;
         } else {
-            f = 1.0f;
+            weight = 1.0f;
         }
-        addHistoricalRecord(new HistoricalRecord(new ComponentName(selected.resolveInfo.activityInfo.packageName, selected.resolveInfo.activityInfo.name), System.currentTimeMillis(), f));
+        addHistoricalRecord(new HistoricalRecord(new ComponentName(selected.resolveInfo.activityInfo.packageName, selected.resolveInfo.activityInfo.name), System.currentTimeMillis(), weight));
     }
 }

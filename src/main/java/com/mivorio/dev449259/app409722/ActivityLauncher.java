@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 public final class ActivityLauncher {
     /**
-     * The analytics call runs first, so it is recorded even if startActivity then throws.
+     * The analytics hook runs first, so it runs even if startActivity then throws.
      */
     public static void startActivitySafely(Activity activity, Intent intent) {
         AnalyticsHelper.onActivityStart();

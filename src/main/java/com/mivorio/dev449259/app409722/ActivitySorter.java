@@ -6,5 +6,5 @@ import java.util.List;
  * Orders a model's ActivityEntry list using its HistoricalRecord list.
  */
 interface ActivitySorter {
-    void sort(List activities, List historicalRecords);
+    void sort(List<ActivityEntry> activities, List<HistoricalRecord> historicalRecords);
 }

@@ -39,7 +39,7 @@ public final class AdManager implements AdEventListener {
 
     /**
      * Only leadBoltPercentage (with DEBUG_ENABLED) and staticAdPercentage feed the cut-offs. The
-     * other percentages are read only for the strings built in initAdPercentages.
+     * other percentages are not read.
      */
     private static int adMobPercentage = 0;
     private static int millennialMediaPercentage = -1;
@@ -79,8 +79,8 @@ public final class AdManager implements AdEventListener {
 
     /**
      * If the base percentages do not add up to 100, this splits 100 evenly across the base slots.
-     * Cut-offs are then set once, as running sums. Later calls repeat the sum check but leave the
-     * cut-offs fixed.
+     * Cut-offs are then set as running sums. Nothing sets initialized, so every call sets them
+     * again, to the same values.
      */
     private static void initAdPercentages() {
         // Make sure percentage of base ad classes are correct.
@@ -116,35 +116,6 @@ public final class AdManager implements AdEventListener {
 
             adjust += staticAdPercentage;
             staticAdCutOff = adjust;
-
-            String adMobPercentageLog = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-            String millennialMediaPercentageLog = "initAdPercentages mMillennialMediaPercentage: " + millennialMediaPercentage;
-            String mobPartnerPercentageLog = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-            String adZerkPercentageLog = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-            String media152PercentageLog = "initAdPercentages mMedia152Percentage: " + media152Percentage;
-            String leadBoltPercentageLog = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-            String adIQuityPercentageLog = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-            String amazonPercentageLog = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-            String samsungAdHubPercentageLog = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-            String appLovinPercentageLog = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-            String startAppPercentageLog = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-            String airpushPercentageLog = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-            String airpush360PercentageLog = "initAdPercentages mAirpush360Percentage: " + airpush360Percentage;
-            String staticAdPercentageLog = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-            String adMobCutOffLog = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-            String millennialMediaCutOffLog = "initAdPercentages mMillennialMediaCutOff: " + millennialMediaCutOff;
-            String mobPartnerCutOffLog = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-            String adZerkCutOffLog = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-            String media152CutOffLog = "initAdPercentages mMedia152CutOff: " + media152CutOff;
-            String leadBoltCutOffLog = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-            String adIQuityCutOffLog = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-            String amazonCutOffLog = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-            String samsungAdHubCutOffLog = "initAdPercentages mSamsungAdHubCutOff: " + samsungAdHubCutOff;
-            String appLovinCutOffLog = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-            String startAppCutOffLog = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-            String airpushCutOffLog = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-            String airpush360CutOffLog = "initAdPercentages mAirpush360CutOff: " + airpush360CutOff;
-            String staticAdCutOffLog = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
         }
     }
 

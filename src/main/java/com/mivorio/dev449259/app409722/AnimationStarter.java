@@ -10,23 +10,22 @@ import java.lang.ref.WeakReference;
  * GONE, nothing runs.
  */
 final class AnimationStarter implements Runnable {
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(View view, Animation animation) {
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<View>(view);
         this.animation = animation;
     }
 
     @Override
     public final void run() {
-        View view = (View) viewRef.get();
-        Animation finalAnimation = animation;
+        View view = viewRef.get();
 
-        if ((view == null) || (finalAnimation == null) || (view.getVisibility() == View.GONE)) {
+        if ((view == null) || (animation == null) || (view.getVisibility() == View.GONE)) {
             return;
         }
 
-        view.startAnimation(finalAnimation);
+        view.startAnimation(animation);
     }
 }

@@ -5,12 +5,5 @@ package com.mivorio.dev449259.app409722;
  */
 public final class ConstructorTag {
 
-    private ConstructorTag() {}
-
-    /**
-     * Entry to the private constructor; the byte argument is ignored.
-     */
-    ConstructorTag(byte unused) {
-        this();
-    }
+    ConstructorTag() {}
 }

@@ -12,18 +12,17 @@ import java.util.List;
  */
 final class DefaultActivitySorter implements ActivitySorter, Comparator<ActivityEntry> {
 
-    DefaultActivitySorter(ActivityChooserModel model, byte unused) {
+    DefaultActivitySorter(ActivityChooserModel model) {
     }
 
     @Override
-    public void sort(List activities, List historicalRecords) {
-        for (Object entry : activities) {
-            ActivityEntry activityEntry = (ActivityEntry) entry;
+    public void sort(List<ActivityEntry> activities, List<HistoricalRecord> historicalRecords) {
+        for (ActivityEntry activityEntry : activities) {
             activityEntry.weight = 0.0f;
             ComponentName name = new ComponentName(activityEntry.resolveInfo.activityInfo.packageName, activityEntry.resolveInfo.activityInfo.name);
-            for (Object record : historicalRecords) {
-                if (name.equals(((HistoricalRecord) record).activity)) {
-                    activityEntry.weight += ((HistoricalRecord) record).weight;
+            for (HistoricalRecord record : historicalRecords) {
+                if (name.equals(record.activity)) {
+                    activityEntry.weight += record.weight;
                 }
             }
         }

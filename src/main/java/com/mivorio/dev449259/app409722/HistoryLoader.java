@@ -16,7 +16,7 @@ import java.util.List;
 final class HistoryLoader implements Runnable {
     private final ActivityChooserModel model;
 
-    HistoryLoader(ActivityChooserModel model, byte unused) {
+    HistoryLoader(ActivityChooserModel model) {
         this.model = model;
     }
 

@@ -16,15 +16,15 @@ import java.util.List;
 final class HistoryPersister implements Runnable {
     private final ActivityChooserModel model;
 
-    HistoryPersister(ActivityChooserModel model, byte unused) {
+    HistoryPersister(ActivityChooserModel model) {
         this.model = model;
     }
 
     @Override
     public void run() {
-        List records;
+        List<HistoricalRecord> records;
         synchronized (model.lock) {
-            records = new ArrayList(model.historyRecords);
+            records = new ArrayList<HistoricalRecord>(model.historyRecords);
         }
         try {
             FileOutputStream out = model.context.openFileOutput(model.historyFileName, Context.MODE_PRIVATE);
@@ -33,8 +33,7 @@ final class HistoryPersister implements Runnable {
                 serializer.setOutput(out, "UTF-8");
                 serializer.startDocument("UTF-8", true);
                 serializer.startTag(null, "historical-records");
-                for (Object record : records) {
-                    HistoricalRecord historicalRecord = (HistoricalRecord) record;
+                for (HistoricalRecord historicalRecord : records) {
                     serializer.startTag(null, "historical-record");
                     serializer.attribute(null, "activity", historicalRecord.activity.flattenToString());
                     serializer.attribute(null, "time", String.valueOf(historicalRecord.time));

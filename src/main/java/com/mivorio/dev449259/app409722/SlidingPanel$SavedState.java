@@ -10,17 +10,12 @@ class SlidingPanel$SavedState extends View.BaseSavedState
     public static final Parcelable.Creator CREATOR = new SavedStateCreator();
     int state;
 
-    private SlidingPanel$SavedState(Parcel parcel)
+    SlidingPanel$SavedState(Parcel parcel)
     {
         super(parcel);
         // Fields must be read in the same order writeToParcel writes them: superclass state first,
         // then state.
         state = parcel.readInt();
-    }
-
-    SlidingPanel$SavedState(Parcel parcel, byte ignored)
-    {
-        this(parcel);
     }
 
     @Override

@@ -25,10 +25,9 @@ extends LinearLayout
 		this.animationListener = new SlidingAnimationListener(this);
 		// Index 0 of the SlidingPanel attributes is the duration, 300 ms when it is not set.
 		TypedArray sp = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		animationDuration = sp.getInt(0, 300);
+		animationDuration = sp.getInt(R.styleable.SlidingPanel_duration, 300);
 		// TypedArray must be recycled after reading.
 		sp.recycle();
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String msg = "SlidingPanel construct isOpen: " + open;
 	}
 }

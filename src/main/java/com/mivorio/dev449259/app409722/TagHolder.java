@@ -6,7 +6,7 @@ package com.mivorio.dev449259.app409722;
 final class TagHolder {
 
     /**
-     * Built once when TagHolder is initialised; the byte value has no effect.
+     * Built once when TagHolder is initialised.
      */
-    public static final ConstructorTag INSTANCE = new ConstructorTag((byte) 0);
+    public static final ConstructorTag INSTANCE = new ConstructorTag();
 }
