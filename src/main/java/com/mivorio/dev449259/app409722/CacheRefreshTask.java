@@ -14,7 +14,7 @@ final class CacheRefreshTask extends AsyncTask {
         this.podcast = podcast;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         // With no playlist or cache service there is nothing to check, so the result is false.
@@ -96,14 +96,14 @@ final class CacheRefreshTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onCancelled() {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object result) {
         Boolean changed = (Boolean) result;
         // The adapter refreshes only for an uncancelled run that changed something.

@@ -36,7 +36,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // service.
         TrackListAdapter listAdapter = (TrackListAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCacheSource((CacheSource) null);
+            listAdapter.setCacheSource(null);
         }
     }
 }

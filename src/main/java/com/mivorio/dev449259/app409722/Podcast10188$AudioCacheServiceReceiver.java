@@ -33,16 +33,15 @@ public class Podcast10188$AudioCacheServiceReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.mivorio.dev449259.app409722.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev449259.app409722.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
 		{
-			String filename = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FROM_URI");
-			if (filename != null && filename.length() > 0) {
+			String uri = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FROM_URI");
+			if (uri != null && uri.length() > 0) {
                 // Acts only on files that belong to the current playlist.
-                int itemIndex = this.podcast.playlist != null ? this.podcast.playlist.indexOfUri(filename) : -1;
+                int itemIndex = this.podcast.playlist != null ? this.podcast.playlist.indexOfUri(uri) : -1;
 				if (itemIndex != -1 && intent.getBooleanExtra("com.mivorio.dev449259.app409722.extra.AUTOPLAY", false)) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
                         this.podcast.audioService.setPlayerType(2);
-                        final AudioService audioService = this.podcast.audioService;
-                        audioService.setUserInitiated(true);
+                        this.podcast.audioService.setUserInitiated(true);
                     }
 					final Intent playIntent = new Intent("com.mivorio.dev449259.app409722.audio.action.PLAY", null, this.podcast, AudioService.class);
 					playIntent.putExtra("com.mivorio.dev449259.app409722.extra.TRACK_INDEX", itemIndex);
@@ -55,9 +54,9 @@ public class Podcast10188$AudioCacheServiceReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.mivorio.dev449259.app409722.AudioCache.broadcast.DELETED".equals(action))
 		{
-			String filename = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FROM_URI");
-			if (filename != null && filename.length() > 0) {
-                int itemIndex = this.podcast.playlist != null ? this.podcast.playlist.indexOfUri(filename) : -1;
+			String uri = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FROM_URI");
+			if (uri != null && uri.length() > 0) {
+                int itemIndex = this.podcast.playlist != null ? this.podcast.playlist.indexOfUri(uri) : -1;
 				if (itemIndex != -1) {
 					Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}

@@ -28,14 +28,9 @@ public class Podcast10188$AudioServiceReceiver extends BroadcastReceiver {
 		{
 			if ("com.mivorio.dev449259.app409722.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state;
-                int playerType;
-                
-				state = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.STATE");
-                playerType = intent.getIntExtra("com.mivorio.dev449259.app409722.extra.PLAYER_TYPE", 0);
-				BaseAdapter itemList = (BaseAdapter) this.podcast.getListAdapter();
-				if (itemList != null) {
-					itemList.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter) this.podcast.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 				this.podcast.followPlayer();
 			} else if ("com.mivorio.dev449259.app409722.broadcast.POSITION_CHANGED".equals(action))

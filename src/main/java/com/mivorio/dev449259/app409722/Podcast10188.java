@@ -152,8 +152,8 @@ public class Podcast10188 extends SherlockListActivity
      * positions and indices are equal.
      */
     private int listOffset;
-    boolean startupPending = false;
-    private ProgressTimer playerListener = new ProgressTimer(new VisibilityToggler(this));
+    boolean blinkVisible = false;
+    private ProgressTimer blinkTimer = new ProgressTimer(new VisibilityToggler(this));
     Runnable progressUpdater = new ProgressUpdater2(this);
     /**
      * Taken in onRestoreInstanceState, applied once in onResume, then cleared.
@@ -265,9 +265,9 @@ public class Podcast10188 extends SherlockListActivity
         if (menuItemId != -1) {
             AudioItem item;
             int itemIndex;
-            String listTitle;
-            int getTitle;
-            Intent shareIntent;
+            String shareText;
+            boolean rowAffected;
+            Intent intent;
 
 
             result = true;
@@ -279,33 +279,30 @@ public class Podcast10188 extends SherlockListActivity
                 // The three set-as flags start false, so these groups do nothing unless a flag is
                 // changed.
                 if (setAsRingtoneEnabled) setItemAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
-                shareIntent = null;
                 break;
 
             case MENU_SET_AS_NOTIFICATION:
                 if (setAsNotificationEnabled) setItemAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
-                shareIntent = null;
                 break;
 
             case MENU_SET_AS_ALARM:
                 if (setAsAlarmEnabled) setItemAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
-                shareIntent = null;
                 break;
 
             case MENU_SHARE:
-                shareIntent = null;
+                intent = null;
                 if (shareEnabled) {
                     if (playlist != null) {
                         item = playlist.getItem(itemIndex);
                         if (item != null) {
-                            listTitle = buildItemTitle(item);
+                            shareText = buildItemTitle(item);
                             // If no title text was built, the app's share title is used instead.
-                            if (listTitle.length() == 0) {
-                                listTitle = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeStyle));
+                            if (shareText.length() == 0) {
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeStyle));
                             }
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, listTitle);
+                            intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("text/plain");
+                            intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -315,8 +312,8 @@ public class Podcast10188 extends SherlockListActivity
 
                     // An intent exists only when an item was found; error cases have already shown
                     // a toast.
-                    if (shareIntent != null) {
-                        startActivity(shareIntent);
+                    if (intent != null) {
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -332,7 +329,6 @@ public class Podcast10188 extends SherlockListActivity
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
-                shareIntent = null;
                 break;
 
             case MENU_DOWNLOAD_AND_PLAY:
@@ -346,15 +342,14 @@ public class Podcast10188 extends SherlockListActivity
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
-                                shareIntent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", item.getUri());
-                                shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.AUTOPLAY", true);
-                                startService(shareIntent);
+                                intent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev449259.app409722.extra.AUTOPLAY", true);
+                                startService(intent);
                             }
                         }
                     }
                 }
-                shareIntent = null;
                 break;
 
             case MENU_DOWNLOAD:
@@ -365,15 +360,14 @@ public class Podcast10188 extends SherlockListActivity
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
-                                shareIntent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", item.getUri());
-                                shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.AUTOPLAY", false);
-                                startService(shareIntent);
+                                intent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.mivorio.dev449259.app409722.extra.AUTOPLAY", false);
+                                startService(intent);
                             }
                         }
                     }
                 }
-                shareIntent = null;
                 break;
 
             case MENU_CANCEL_DOWNLOAD:
@@ -383,50 +377,43 @@ public class Podcast10188 extends SherlockListActivity
                         audioCacheService.cancelDownload(item.getUri());
                     }
                 }
-                shareIntent = null;
                 break;
 
             case MENU_PLAY:
                 playTrack(itemIndex);
-                shareIntent = null;
                 break;
 
             case MENU_PLAY_PAUSE:
                 playTrack(itemIndex);
-                shareIntent = null;
                 break;
 
             case MENU_PAUSE:
                 // Pause and stop act only on the row that is the service's current track on this
                 // same playlist; other rows are ignored.
                 if (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemIndex)) {
-                    getTitle = 0;
+                    rowAffected = false;
                 } else {
-                    getTitle = 1;
+                    rowAffected = true;
                 }
-                if (getTitle != 0) {
+                if (rowAffected) {
                     audioService.setPlayerType(2);
                     audioService.setUserInitiated(true);
-                    shareIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(shareIntent);
-                } else {
-                    shareIntent = null;
+                    intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 break;
 
             case MENU_STOP:
                 if (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemIndex)) {
-                    getTitle = 0;
+                    rowAffected = false;
                 } else {
-                    getTitle = 1;
+                    rowAffected = true;
                 }
-                if (getTitle != 0) {
+                if (rowAffected) {
                     audioService.setPlayerType(2);
                     audioService.setUserInitiated(true);
-                    shareIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(shareIntent);
-                } else {
-                    shareIntent = null;
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 break;
 
@@ -441,21 +428,20 @@ public class Podcast10188 extends SherlockListActivity
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                         }
-                        getTitle = 1;
+                        rowAffected = true;
                     } else if (audioCacheService != null) {
                         audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
-                        getTitle = 1;
+                        rowAffected = true;
                     } else {
-                        getTitle = 0;
+                        rowAffected = false;
                     }
-                    if (getTitle != 0) {
+                    if (rowAffected) {
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                     }
                 }
-                shareIntent = null;
                 break;
 
             case MENU_DELETE_DOWNLOADED_FILE:
@@ -463,17 +449,16 @@ public class Podcast10188 extends SherlockListActivity
                     item = playlist.getItem(itemIndex);
                     if (item != null) {
                         // The item URI is the key the cache service uses for the file.
-                        String filename = item.getUri();
+                        String uri = item.getUri();
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(filename);
+                            audioCacheService.deleteItem(uri);
                         } else {
-                            shareIntent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            shareIntent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", filename);
-                            startService(shareIntent);
+                            intent = new Intent("com.mivorio.dev449259.app409722.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev449259.app409722.extra.FROM_URI", uri);
+                            startService(intent);
                         }
                     }
                 }
-                shareIntent = null;
                 break;
 
             default:
@@ -515,27 +500,24 @@ public class Podcast10188 extends SherlockListActivity
 
         showTrackInfoOnResume = false;
         if (savedInstanceState != null) {
-            Bundle data;
-
-            data = savedInstanceState;
-            showingTrackInfo = data.getBoolean("ShowingTrackInfo");
-            trackInfoItem = (AudioItem) data.getParcelable("GettingTrackInfo");
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending info request counts as showing track info.
-            showTrackInfoOnResume = trackInfoItem != null ? true : showingTrackInfo;
-            trackInfoTitle = data.getString("TrackInfoTitle");
-            trackInfoAlbum = data.getString("TrackInfoAlbum");
-            trackInfoArtist = data.getString("TrackInfoArtist");
-            trackInfoYear = data.getString("TrackInfoYear");
-            trackInfoShoutcast = data.getString("TrackInfoShoutcast");
-            trackInfoDescription = data.getString("TrackInfoDescription");
-            trackInfoScrollY = data.getInt("TrackInfoScrollY", 0);
-            statusText = data.getString("StatusText");
+            showTrackInfoOnResume = trackInfoItem != null || showingTrackInfo;
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
             	setTrackTitle(statusText);
             }
-            progressPending = data.getBoolean("StartProgressWhenActionReady");
-            refreshActionNeeded = data.getBoolean("NeedRefreshAction");
-            playlistExpandable = data.getBoolean("PlaylistIsExpandable");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshActionNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
         needsSync = false;
@@ -545,9 +527,8 @@ public class Podcast10188 extends SherlockListActivity
         	{
         		long maxAgeMillis;
         		refreshActionNeeded = true;
-        		// 86400000 ms is 24 hours; 0 is passed while the track info dialog is shown or
-        		// will be restored.
-        		maxAgeMillis = showingTrackInfo || showTrackInfoOnResume ? 0 : (long) 86400000;
+        		// 0 is passed while the track info dialog is shown or will be restored.
+        		maxAgeMillis = showingTrackInfo || showTrackInfoOnResume ? 0 : DateUtils.DAY_IN_MILLIS;
         		Intent intent = new Intent("com.mivorio.dev449259.app409722.Podcast10188.PlaylistManager.action.LOAD", null, this, Podcast10188_PlaylistManager.class);
         		intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.FILENAME", "Podcast10188_playlist.json");
         		intent.putExtra("com.mivorio.dev449259.app409722.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
@@ -811,7 +792,6 @@ public class Podcast10188 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-    	final AudioService service = audioService;
     	AnalyticsHelper.onDestroy(this);
     	super.onDestroy();
         if (infoLoadTask != null) {
@@ -972,7 +952,7 @@ public class Podcast10188 extends SherlockListActivity
         if (dialogId == DIALOG_TRACK_INFO) {
         	if (showingTrackInfo && trackInfoView != null) {
         		TextView textView;
-        		View gone;
+        		View heading;
 
         		textView = (TextView) trackInfoView.findViewById(R.id.title_text);
         		if (textView != null) {
@@ -985,76 +965,76 @@ public class Podcast10188 extends SherlockListActivity
 	        		}
         		}
 
-        		gone = trackInfoView.findViewById(R.id.artist_heading);
-        		View visible = trackInfoView.findViewById(R.id.artist_line);
+        		heading = trackInfoView.findViewById(R.id.artist_heading);
+        		View line = trackInfoView.findViewById(R.id.artist_line);
         		textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
         		if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-            		if (gone != null) gone.setVisibility(View.VISIBLE);
-            		if (visible != null) visible.setVisibility(View.VISIBLE);
+            		if (heading != null) heading.setVisibility(View.VISIBLE);
+            		if (line != null) line.setVisibility(View.VISIBLE);
             		if (textView != null) {
             			textView.setText(trackInfoArtist);
             			textView.setVisibility(View.VISIBLE);
             		}
         		} else {
-            		if (gone != null) gone.setVisibility(View.GONE);
-            		if (visible != null) visible.setVisibility(View.GONE);
+            		if (heading != null) heading.setVisibility(View.GONE);
+            		if (line != null) line.setVisibility(View.GONE);
             		if (textView != null) textView.setVisibility(View.GONE);
         		}
 
-        		gone = trackInfoView.findViewById(R.id.album_heading);
-        		visible = trackInfoView.findViewById(R.id.album_line);
+        		heading = trackInfoView.findViewById(R.id.album_heading);
+        		line = trackInfoView.findViewById(R.id.album_line);
         		textView = (TextView) trackInfoView.findViewById(R.id.album_text);
         		if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-            		if (gone != null) gone.setVisibility(View.VISIBLE);
-            		if (visible != null) visible.setVisibility(View.VISIBLE);
+            		if (heading != null) heading.setVisibility(View.VISIBLE);
+            		if (line != null) line.setVisibility(View.VISIBLE);
             		if (textView != null) {
             			textView.setText(trackInfoAlbum);
             			textView.setVisibility(View.VISIBLE);
             		}
         		} else {
-            		if (gone != null) gone.setVisibility(View.GONE);
-            		if (visible != null) visible.setVisibility(View.GONE);
+            		if (heading != null) heading.setVisibility(View.GONE);
+            		if (line != null) line.setVisibility(View.GONE);
             		if (textView != null) textView.setVisibility(View.GONE);
         		}
 
-        		gone = trackInfoView.findViewById(R.id.year_heading);
-        		visible = trackInfoView.findViewById(R.id.year_line);
+        		heading = trackInfoView.findViewById(R.id.year_heading);
+        		line = trackInfoView.findViewById(R.id.year_line);
         		textView = (TextView) trackInfoView.findViewById(R.id.year_text);
         		if (trackInfoYear != null && trackInfoYear.length() > 0) {
-            		if (gone != null) gone.setVisibility(View.VISIBLE);
-            		if (visible != null) visible.setVisibility(View.VISIBLE);
+            		if (heading != null) heading.setVisibility(View.VISIBLE);
+            		if (line != null) line.setVisibility(View.VISIBLE);
             		if (textView != null) {
             			textView.setText(trackInfoYear);
             			textView.setVisibility(View.VISIBLE);
             		}
         		} else {
-            		if (gone != null) gone.setVisibility(View.GONE);
-            		if (visible != null) visible.setVisibility(View.GONE);
+            		if (heading != null) heading.setVisibility(View.GONE);
+            		if (line != null) line.setVisibility(View.GONE);
             		if (textView != null) textView.setVisibility(View.GONE);
         		}
 
-        		gone = trackInfoView.findViewById(R.id.shoutcast_heading);
-        		visible = trackInfoView.findViewById(R.id.shoutcast_line);
+        		heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+        		line = trackInfoView.findViewById(R.id.shoutcast_line);
         		textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
         		if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-            		if (gone != null) gone.setVisibility(View.VISIBLE);
-            		if (visible != null) visible.setVisibility(View.VISIBLE);
+            		if (heading != null) heading.setVisibility(View.VISIBLE);
+            		if (line != null) line.setVisibility(View.VISIBLE);
             		if (textView != null) {
             			textView.setText(trackInfoShoutcast);
             			textView.setVisibility(View.VISIBLE);
             		}
         		} else {
-            		if (gone != null) gone.setVisibility(View.GONE);
-            		if (visible != null) visible.setVisibility(View.GONE);
+            		if (heading != null) heading.setVisibility(View.GONE);
+            		if (line != null) line.setVisibility(View.GONE);
             		if (textView != null) textView.setVisibility(View.GONE);
         		}
 
-        		gone = trackInfoView.findViewById(R.id.description_heading);
-        		visible = trackInfoView.findViewById(R.id.description_line);
+        		heading = trackInfoView.findViewById(R.id.description_heading);
+        		line = trackInfoView.findViewById(R.id.description_line);
         		textView = (TextView) trackInfoView.findViewById(R.id.description_text);
         		if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-            		if (gone != null) gone.setVisibility(View.VISIBLE);
-            		if (visible != null) visible.setVisibility(View.VISIBLE);
+            		if (heading != null) heading.setVisibility(View.VISIBLE);
+            		if (line != null) line.setVisibility(View.VISIBLE);
             		if (textView != null) {
             			textView.setText(trackInfoDescription);
             			textView.setVisibility(View.VISIBLE);
@@ -1066,8 +1046,8 @@ public class Podcast10188 extends SherlockListActivity
                         }
             		}
         		} else {
-            		if (gone != null) gone.setVisibility(View.GONE);
-            		if (visible != null) visible.setVisibility(View.GONE);
+            		if (heading != null) heading.setVisibility(View.GONE);
+            		if (line != null) line.setVisibility(View.GONE);
             		if (textView != null) textView.setVisibility(View.GONE);
         		}
             }
@@ -1080,13 +1060,11 @@ public class Podcast10188 extends SherlockListActivity
                 // asset descriptor, and everything else uses TrackInfoLoader on the URI.
                 // infoLoadTask holds whichever one runs so onDestroy can cancel it.
                 if (item.getType().isLiveStream()) {
-                    trackInfoItem = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     StreamStatsTask task = new StreamStatsTask(callback);
                     infoLoadTask = task;
                     task.execute(item.getUri());
                 } else {
-                    trackInfoItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoader task;
@@ -1326,7 +1304,7 @@ public class Podcast10188 extends SherlockListActivity
         // The adapter is detached from the cache service before that service is unbound.
         TrackListAdapter adapter = (TrackListAdapter) this.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheSource((CacheSource) null);
+            adapter.setCacheSource(null);
         }
 
         if (audioCacheBound || audioCacheBinding) {
@@ -1358,7 +1336,7 @@ public class Podcast10188 extends SherlockListActivity
         // Released views are looked up again on demand by setTrackTitle and the receivers.
         trackTitleView = null;
         seekBar = null;
-        playerListener.stop();
+        blinkTimer.stop();
 
        	hideRefreshProgress();
 
@@ -1367,7 +1345,6 @@ public class Podcast10188 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
     
     /**
@@ -1384,24 +1361,24 @@ public class Podcast10188 extends SherlockListActivity
     		if (listTitle != null && listTitle.length() > 0) {
         		String album = item.getAlbum();
         		String artist = item.getArtist();
-        		String year = item.getDate();
+        		String date = item.getDate();
         		
         		boolean haveAlbum = album != null && album.length() > 0;
         		boolean haveArtist = artist != null && artist.length() > 0;
-        		boolean haveYear = year != null && year.length() > 0;
-        		if (haveAlbum || haveArtist || haveYear) {
+        		boolean haveDate = date != null && date.length() > 0;
+        		if (haveAlbum || haveArtist || haveDate) {
         		    String albumDetails;
 
         			albumDetails = listTitle + " (";
         			if (haveAlbum) {
         				albumDetails += album;
         				if (haveArtist) albumDetails += ", " + artist;
-        				if (haveYear) albumDetails += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        				if (haveDate) albumDetails += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         			} else if (haveArtist) {
                         albumDetails += artist;
-                        if (haveYear) albumDetails += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        			} else if (haveYear) {
-                        albumDetails += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                        if (haveDate) albumDetails += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        			} else if (haveDate) {
+                        albumDetails += DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         			}
         			albumDetails += ")";
         			listTitle = albumDetails;
@@ -1533,32 +1510,30 @@ public class Podcast10188 extends SherlockListActivity
      * Applies the mode to the service, the playlist and preferences, where it is stored by enum
      * name. The single reused toast replaces its text on repeated taps instead of stacking.
      */
-    private void setRepeatMode(RepeatMode playbackMode, String toastMessage)
+    private void setRepeatMode(RepeatMode repeatMode, String toastMessage)
     {
         if (audioService != null) {
-            audioService.setRepeatMode(playbackMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeatMode(playbackMode);
+            playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor;
             editor = prefs.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", playbackMode.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         } 
         if (toastMessage != null && toastMessage.length() > 0) {
-            if (toastMessage != null && toastMessage.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(toastMessage);
-                    toast.show();
-                }
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (toast != null) {
+                toast.setText(toastMessage);
+                toast.show();
             }
         }
     }
@@ -1568,7 +1543,7 @@ public class Podcast10188 extends SherlockListActivity
      */
     final RepeatMode getRepeatMode()
     {
-        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", 0).getString("REPEAT_MODE", "OFF"));
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev449259.app409722.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", "OFF"));
     }
 
     /**
@@ -1584,9 +1559,9 @@ public class Podcast10188 extends SherlockListActivity
         seekBar.removeCallbacks(progressUpdater);
         progressUpdater.run();
         if (audioService.isPaused()) {
-            playerListener.start();
+            blinkTimer.start();
         } else {
-            playerListener.stop();
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1599,7 +1574,7 @@ public class Podcast10188 extends SherlockListActivity
     {
         String errorMessage;
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem selected;
                 if (playlist.isValidIndex(itemIndex)) {
@@ -1616,8 +1591,7 @@ public class Podcast10188 extends SherlockListActivity
                         // A missing TelephonyManager is treated as telephony present.
                         telephonyPresent = tel == null || tel.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
                         if (!telephonyPresent && soundType == RingtoneManager.TYPE_RINGTONE) {
-                            Toast msg = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-                            msg.show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent;
                             intent = new Intent(this, SetRingtoneService.class);
@@ -1628,8 +1602,7 @@ public class Podcast10188 extends SherlockListActivity
                         }
                     } else {
                         errorMessage = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
-                        Toast msg = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG);
-                        msg.show();
+                        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1639,8 +1612,7 @@ public class Podcast10188 extends SherlockListActivity
             }
         } else {
             errorMessage = getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType));
-            Toast msg = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG);
-            msg.show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1693,7 +1665,7 @@ public class Podcast10188 extends SherlockListActivity
                 }
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
             	int listIndex = prefs.getInt("listIndex", 0);
             	int listTop = prefs.getInt("listTop", 0);
@@ -1778,33 +1750,33 @@ public class Podcast10188 extends SherlockListActivity
     private Intent buildShareIntent()
     {
         Intent shareIntent;
-        String listTitle;
+        String shareText;
         
-		listTitle = "";
+		shareText = "";
         if (audioService != null && audioService.isActive()) {
-        	listTitle = audioService.getNowPlayingText();
-        	if (listTitle == null || listTitle.length() == 0 || listTitle.equals(getString(R.string.no_track))) {
-        		listTitle = "";
+        	shareText = audioService.getNowPlayingText();
+        	if (shareText == null || shareText.length() == 0 || shareText.equals(getString(R.string.no_track))) {
+        		shareText = "";
         	} else {
-        		listTitle = getString(R.string.listening_to, listTitle);
+        		shareText = getString(R.string.listening_to, shareText);
         	}
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-            	if (listTitle.length() > 0) listTitle += " ";
-            	listTitle += item.getUri();
+            	if (shareText.length() > 0) shareText += " ";
+            	shareText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
         	AudioItem item = playlist.getCurrentItem();
-            listTitle = buildItemTitle(item);
+            shareText = buildItemTitle(item);
         }
 
-        if (listTitle.length() == 0) {
-            listTitle = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeStyle));
+        if (shareText.length() == 0) {
+            shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeStyle));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, listTitle);
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
         
         return shareIntent;
     }
@@ -1849,7 +1821,7 @@ public class Podcast10188 extends SherlockListActivity
 		View view = getListView().getChildAt(0);
 		if (view != null) listViewTop = view.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

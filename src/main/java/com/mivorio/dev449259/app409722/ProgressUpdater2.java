@@ -25,9 +25,7 @@ final class ProgressUpdater2 implements Runnable {
                 // ends until something posts it again.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
-                    return;
                 }
-                return;
             }
         }
     }

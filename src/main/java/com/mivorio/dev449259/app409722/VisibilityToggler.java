@@ -1,5 +1,7 @@
 package com.mivorio.dev449259.app409722;
 
+import android.view.View;
+
 // Blinks the time view by flipping its visibility on each run.
 final class VisibilityToggler implements Runnable {
     final Podcast10188 podcast;
@@ -11,14 +13,14 @@ final class VisibilityToggler implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.currentTimeView != null) {
-            // startupPending doubles as the blink phase. True shows the view; false hides it with
+            // blinkVisible is the blink phase. True shows the view; false hides it with
             // INVISIBLE, which keeps its layout space.
-            if (this.podcast.startupPending) {
-                this.podcast.currentTimeView.setVisibility(0);
+            if (this.podcast.blinkVisible) {
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.startupPending = this.podcast.startupPending ? false : true;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }
