@@ -5,15 +5,8 @@ import android.view.View;
 final class EpisodeActionClickListener implements View.OnClickListener {
     final Podcast10188_Episode episode;
 
-    private EpisodeActionClickListener(Podcast10188_Episode episode) {
+    EpisodeActionClickListener(Podcast10188_Episode episode) {
         this.episode = episode;
-    }
-
-    /**
-     * The byte parameter only selects this constructor; its value is ignored.
-     */
-    EpisodeActionClickListener(Podcast10188_Episode episode, byte b) {
-        this(episode);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         boolean isCurrentTrack = true;
         // Acts only on user drags. The seek happens only when the service plays this playlist at
         // this track. The time text and the saved position update in either case, the latter when
@@ -20,12 +20,11 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
-                this.episode.audioService.seekTo(i);
+                this.episode.audioService.seekTo(progress);
             }
-            String time = TimeFormat.formatTime(i);
-            this.episode.setCurrentTimeText(time);
+            this.episode.setCurrentTimeText(TimeFormat.formatTime(progress));
             if (this.episode.audioCacheService != null) {
-                this.episode.audioCacheService.setProgress(this.episode.getCurrentUri(), i);
+                this.episode.audioCacheService.setProgress(this.episode.getCurrentUri(), progress);
             }
         }
     }

@@ -35,18 +35,18 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     this.episode.audioService.setPlayerType(2);
                 }
                 this.episode.invalidateOptionsMenu();
-                // When the service is paused on this same track, the progress timer stops, since
+                // When the service is paused on this same track, the blink timer stops, since
                 // the position is not advancing.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
                     if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
-                        this.episode.stopProgressTimer();
+                        this.episode.stopBlinkTimer();
                     }
                 }
             } else {
                 // adopt the service's playlist when it belongs to this screen
                 Playlist current = this.episode.audioService.getPlaylist();
-                // Adopted only in playback mode 2, and only when the owner class name equals this
+                // Adopted only for player type 2, and only when the owner class name equals this
                 // class or this class name contains the owner name.
                 if (current != null && current.getItemCount() > 0 && this.episode.audioService.getPlayerType() == 2) {
                     String className = this.episode.getClass().getName();

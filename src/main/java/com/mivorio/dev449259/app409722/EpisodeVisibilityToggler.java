@@ -1,5 +1,7 @@
 package com.mivorio.dev449259.app409722;
 
+import android.view.View;
+
 // Blinks the time text by flipping its visibility on each run.
 final class EpisodeVisibilityToggler implements Runnable {
     final Podcast10188_Episode episode;
@@ -10,19 +12,15 @@ final class EpisodeVisibilityToggler implements Runnable {
 
     @Override
     public final void run() {
-        boolean visible = false;
         if (this.episode.currentTimeText != null) {
-            // audioCacheFlag is the blink phase. True shows the text, false hides it with
+            // blinkVisible is the blink phase. True shows the text, false hides it with
             // INVISIBLE so the layout doesn't shift, and each run inverts it.
-            if (this.episode.audioCacheFlag) {
-                this.episode.currentTimeText.setVisibility(0);
+            if (this.episode.blinkVisible) {
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            if (!this.episode.audioCacheFlag) {
-                visible = true;
-            }
-            this.episode.audioCacheFlag = visible;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

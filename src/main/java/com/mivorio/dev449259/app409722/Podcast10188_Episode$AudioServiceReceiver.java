@@ -40,17 +40,17 @@ public class Podcast10188_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 					if (state == PlaybackState.Playing) {
 						episode.refreshSeekBar();
-						episode.startProgressTimer();
+						episode.startBlinkTimer();
 						episode.updateStatus(episode.resolveStatus(episode.getCurrentUri(), DownloadStatus.PLAYING));
 					} else if (state == PlaybackState.Paused) {
-						episode.stopProgressTimer();
+						episode.stopBlinkTimer();
 						episode.updateStatus(DownloadStatus.PAUSED);
 					} else if (state == PlaybackState.Stopped) {
 						episode.resetProgress();
-						episode.startProgressTimer();
+						episode.startBlinkTimer();
 						episode.updateStatus(episode.resolveStatus(episode.getCurrentUri(), DownloadStatus.STOPPED));
 					} else if (state == PlaybackState.Preparing) {
-						episode.startProgressTimer();
+						episode.startBlinkTimer();
 
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
@@ -69,7 +69,7 @@ public class Podcast10188_Episode$AudioServiceReceiver extends BroadcastReceiver
 				} else {
 					episode.resetProgress();
 					episode.updatePlayPauseButtons(false);
-					episode.startProgressTimer();
+					episode.startBlinkTimer();
 				}
 			} else if ("com.mivorio.dev449259.app409722.broadcast.POSITION_CHANGED".equals(action)) {
 				final String fileString = intent.getStringExtra("com.mivorio.dev449259.app409722.extra.FILE");

@@ -88,8 +88,8 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 	final Handler handler = new Handler();
 
-	private EpisodeActionClickListener buttonClickListener = new EpisodeActionClickListener(this, (byte) 0);
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
+	private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(this);
+	private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this);
 
 
 	private Podcast10188_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -97,7 +97,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	private Podcast10188_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
 
-	boolean audioCacheFlag;
+	boolean blinkVisible;
 
 
 	final SeekBar getSeekBar() {
@@ -267,17 +267,17 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 					if (state == PlaybackState.Playing) {
 						refreshSeekBar();
-						startProgressTimer();
+						startBlinkTimer();
 						updateStatus(resolveStatus(getCurrentUri(), DownloadStatus.PLAYING));
 					} else if (state == PlaybackState.Paused) {
-						stopProgressTimer();
+						stopBlinkTimer();
 						updateStatus(DownloadStatus.PAUSED);
 					} else if (state == PlaybackState.Stopped) {
 						resetProgress();
-						startProgressTimer();
+						startBlinkTimer();
 						updateStatus(resolveStatus(getCurrentUri(), DownloadStatus.STOPPED));
 					} else if (state == PlaybackState.Preparing) {
-						startProgressTimer();
+						startBlinkTimer();
 
 						if (playlist != null) {
 							AudioItem item1 = playlist.getItem(currentTrack);
@@ -290,10 +290,6 @@ public class Podcast10188_Episode extends SherlockActivity {
 						}
 					}
 				}
-
-				String label = ActionBarHelper.getActivityLabel(this, classIndex);
-				String event = "Podcast (" + label + ")";
-
 			}
 		}
 	}
@@ -452,9 +448,9 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 		if (buttonsView != null) {
 			if (playing) {
-				buttonsView.setOnClickListener(playClickListener);
+				buttonsView.setOnClickListener(pauseClickListener);
 			} else {
-				buttonsView.setOnClickListener(buttonClickListener);
+				buttonsView.setOnClickListener(playClickListener);
 			}
 		}
 
@@ -712,9 +708,9 @@ public class Podcast10188_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if ((seekBar != null) && (audioService != null)) {
-			boolean currentTrackIndex = ((playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentIndex() == currentTrack));
+			boolean isCurrentTrack = ((playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentIndex() == currentTrack));
 
-			if (audioService.isPrepared() && currentTrackIndex) {
+			if (audioService.isPrepared() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 
 				int pos = audioService.getPosition();
@@ -762,22 +758,22 @@ public class Podcast10188_Episode extends SherlockActivity {
 			}
 
 			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
-			updatePlayPauseButtons(audioService.isPlaying() && currentTrackIndex);
+			updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
 		}
 	}
 
-	final void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+	final void stopBlinkTimer() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
 		}
 	}
 
 	/**
 	 * Does nothing until currentTimeText has been looked up, for example by setCurrentTimeText.
 	 */
-	final void startProgressTimer() {
-		if ((progressTimer != null) && (currentTimeText != null)) {
-			progressTimer.start();
+	final void startBlinkTimer() {
+		if ((blinkTimer != null) && (currentTimeText != null)) {
+			blinkTimer.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -785,7 +781,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection(this);
 
-	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeVisibilityToggler(this));
+	private ProgressTimer blinkTimer = new ProgressTimer(new EpisodeVisibilityToggler(this));
 
 	Runnable progressUpdater = new EpisodeProgressUpdater(this);
 
@@ -906,7 +902,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 		}
 
 		if (playButton != null) {
-			playButton.setOnClickListener(buttonClickListener);
+			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 
@@ -915,7 +911,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 		}
 
 		if (pauseButton != null) {
-			pauseButton.setOnClickListener(playClickListener);
+			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
 
@@ -1107,8 +1103,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				String share_history = "share_history.xml";
-				shareActionProvider.a(share_history);
+				shareActionProvider.a("share_history.xml");
 				String shareText = "";
 				String appTitle = getTitle().toString();
 
@@ -1263,9 +1258,9 @@ public class Podcast10188_Episode extends SherlockActivity {
 				if (isPlaylistTrackActive()) {
 					audioService.seekTo(0);
 					if ((audioCacheService != null) && (playlist != null)) {
-						AudioItem item1 = playlist.getCurrentItem();
-						if (item1 != null) {
-							audioCacheService.setProgress(item1.getUri(), 0);
+						AudioItem currentItem = playlist.getCurrentItem();
+						if (currentItem != null) {
+							audioCacheService.setProgress(currentItem.getUri(), 0);
 						}
 					}
 					if ((getSeekBar() != null) && isPlayingCurrentTrack()) {
@@ -1374,9 +1369,7 @@ public class Podcast10188_Episode extends SherlockActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		final Object value = super.onRetainNonConfigurationInstance();
-
-		return value;
+		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -1398,8 +1391,6 @@ public class Podcast10188_Episode extends SherlockActivity {
 		AnalyticsHelper.onStart(this);
 
 		if (playlist == null) {
-			playlist = Podcast10188_PlaylistManager.getCurrentPlaylist();
-
 			playlist = Podcast10188_PlaylistManager.getCurrentPlaylist();
 		}
 
