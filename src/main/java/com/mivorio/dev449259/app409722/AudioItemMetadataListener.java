@@ -1,7 +1,7 @@
 package com.mivorio.dev449259.app409722;
 
 /**
- * Fills the track-info fields of audio from stream stats, then shows dialog 2.
+ * Fills the track-info fields of audio from stream stats, then shows the track-info dialog.
  */
 final class AudioItemMetadataListener implements StreamStatsListener {
 

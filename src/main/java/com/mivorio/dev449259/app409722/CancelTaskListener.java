@@ -11,13 +11,13 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Cancels the track-info load with interruption and closes dialog 3. With no task,
-        // cancelling does nothing.
+        // Cancels the track-info load with interruption and closes the getting-info dialog. With
+        // no task, cancelling does nothing.
         if (this.podcast.infoLoadTask != null) {
             this.podcast.infoLoadTask.cancel(true);
             this.podcast.infoLoadTask = null;
             this.podcast.trackInfoItem = null;
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -56,8 +56,8 @@ public class Podcast10188 extends SherlockListActivity
 	 * it on every show.
 	 */
 	private static final int DIALOG_DISMISS_ERROR = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Context menu group ids. onContextItemSelected switches on the group id, and the item id

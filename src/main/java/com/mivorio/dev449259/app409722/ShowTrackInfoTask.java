@@ -2,7 +2,7 @@ package com.mivorio.dev449259.app409722;
 
 /**
  * Shows track info from the item alone. Only title and description are filled, the metadata fields
- * are cleared, then dialog 3 is replaced by dialog 2.
+ * are cleared, then the getting-info dialog is replaced by the track-info dialog.
  */
 final class ShowTrackInfoTask implements Runnable {
     final AudioItem item;
@@ -15,7 +15,7 @@ final class ShowTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoItem = null;
         this.podcast.infoLoadTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackInfoTask implements Runnable {
         this.podcast.trackInfoDescription = this.item.getDescription();
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast10188.DIALOG_TRACK_INFO);
     }
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev449259.app409722;
 
 /**
- * Fills the track-info fields of the list screen from a live stream's stats and replaces dialog 3
- * with dialog 2.
+ * Fills the track-info fields of the list screen from a live stream's stats and replaces the
+ * getting-info dialog with the track-info dialog.
  */
 final class StreamInfoCallback implements StreamStatsListener {
     final AudioItem item;
@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamStatsListener {
 
     @Override
     public final void onStreamStats(StreamStats stats) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoItem = null;
         // Without stats only the item title shows; otherwise the song title follows a blank line
         // and the stats fill the stream field.
@@ -39,6 +39,6 @@ final class StreamInfoCallback implements StreamStatsListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.infoLoadTask = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast10188.DIALOG_TRACK_INFO);
     }
 }

@@ -1,7 +1,8 @@
 package com.mivorio.dev449259.app409722;
 
 /**
- * Fills the track-info fields from fetched metadata and replaces dialog 3 with dialog 2.
+ * Fills the track-info fields from fetched metadata and replaces the getting-info dialog with the
+ * track-info dialog.
  */
 final class TrackInfoCallback implements MetadataCallback {
     final AudioItem item;
@@ -14,7 +15,7 @@ final class TrackInfoCallback implements MetadataCallback {
 
     @Override
     public final void onMetadataResult(TrackInfo trackInfo) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Without metadata, artist, album and year become empty strings rather than null. Title
@@ -33,6 +34,6 @@ final class TrackInfoCallback implements MetadataCallback {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.infoLoadTask = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast10188.DIALOG_TRACK_INFO);
     }
 }

@@ -11,8 +11,8 @@ final class TrackInfoErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 before a long toast reports the failure.
-        this.podcast.removeDialog(3);
+        // Closes the getting-info dialog before a long toast reports the failure.
+        this.podcast.removeDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

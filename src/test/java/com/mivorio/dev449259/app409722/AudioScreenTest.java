@@ -89,7 +89,7 @@ public class AudioScreenTest {
 		ProgressBar bar = (ProgressBar) screen.findViewById(R.id.seekbar);
 		assertEquals(60000, bar.getMax());
 		assertTrue(bar.getProgress() >= 2000);
-		assertEquals(TimeFormat.formatTime(bar.getProgress()), text(screen.getWindow().getDecorView(), R.id.time_current));
+		assertEquals(TimeFormat.formatMillis(bar.getProgress()), text(screen.getWindow().getDecorView(), R.id.time_current));
 		// The drawn row follows the started track; the screen has no transport buttons.
 		assertEquals("Playing", text(screen.getListView().getChildAt(0), R.id.status_text));
 		for (int id : new int[] { R.id.prev, R.id.play, R.id.pause, R.id.stop, R.id.next, R.id.indicator_repeat_box, R.id.indicator_shuffle_box }) assertNull(screen.findViewById(id));
@@ -124,9 +124,9 @@ public class AudioScreenTest {
 		assertEquals("2024", dialogText(R.id.year_text));
 
 		// The host prepares a managed dialog only when it creates it.
-		screen.removeDialog(2);
+		screen.removeDialog(Audio50875.DIALOG_TRACK_INFO);
 		screen.trackInfoItem = new AudioItem("clip.mp3", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
-		screen.showDialog(3);
+		screen.showDialog(Audio50875.DIALOG_GETTING_TRACK_INFO);
 		TestHost.idle();
 		assertEquals("Clip", dialogText(R.id.title_text));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.year_text).getVisibility());
@@ -135,12 +135,12 @@ public class AudioScreenTest {
 		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
 
 		// The app ships no assets: a framework asset that opens stands in, and its tags are read.
-		screen.removeDialog(2);
+		screen.removeDialog(Audio50875.DIALOG_TRACK_INFO);
 		screen.playlist = new Playlist("geoid_map/assets", null, new ArrayList<AudioItem>());
 		screen.trackInfoItem = new AudioItem("expiration-distance-params.pb", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Clips");
-		screen.showDialog(3);
+		screen.showDialog(Audio50875.DIALOG_GETTING_TRACK_INFO);
 		TestHost.idle();
 		assertEquals("Clips", dialogText(R.id.album_text));
 	}

@@ -264,15 +264,15 @@ public class PodcastListTest {
 	@Test
 	public void detailsOfAMissingAssetComeFromTheItemAndWithoutItemAToast() throws Exception {
 		screen.trackInfoItem = new AudioItem("clip.mp3", TrackType.ASSET, "Clip", "A short clip.", null, null, null, 0);
-		screen.showDialog(3);
+		screen.showDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
 		TestHost.idle();
 		assertEquals("Clip", dialogText(R.id.title_text));
 		assertEquals("A short clip.", dialogText(R.id.description_text));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
 
-		screen.removeDialog(2);
+		screen.removeDialog(Podcast10188.DIALOG_TRACK_INFO);
 		screen.trackInfoItem = null;
-		screen.showDialog(3);
+		screen.showDialog(Podcast10188.DIALOG_GETTING_TRACK_INFO);
 		TestHost.idle();
 		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
 	}
