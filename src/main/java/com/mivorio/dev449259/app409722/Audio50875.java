@@ -210,7 +210,7 @@ public class Audio50875 extends SherlockListActivity
                 showInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
                 showInfo(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
                 // The duration tag is in milliseconds.
-                showInfo(R.id.duration_heading, R.id.duration_line, R.id.duration_text, trackInfoDuration != null && trackInfoDuration.length() > 0 ? TimeFormat.formatTime(Integer.parseInt(trackInfoDuration)) : null);
+                showInfo(R.id.duration_heading, R.id.duration_line, R.id.duration_text, trackInfoDuration != null && trackInfoDuration.length() > 0 ? TimeFormat.formatMillis(Integer.parseInt(trackInfoDuration)) : null);
                 showInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoStreamStats);
                 showInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
             }

@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater implements Runnable {
                 int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormat.formatTime(position));
+                    this.episode.setCurrentTimeText(TimeFormat.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

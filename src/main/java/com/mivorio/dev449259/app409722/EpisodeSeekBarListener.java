@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTimeText(TimeFormat.formatTime(progress));
+            this.episode.setCurrentTimeText(TimeFormat.formatMillis(progress));
             if (this.episode.audioCacheService != null) {
                 this.episode.audioCacheService.setProgress(this.episode.getCurrentUri(), progress);
             }

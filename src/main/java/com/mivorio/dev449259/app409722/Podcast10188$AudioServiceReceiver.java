@@ -44,7 +44,7 @@ public class Podcast10188$AudioServiceReceiver extends BroadcastReceiver {
 						this.podcast.currentTimeView = (TextView) this.podcast.findViewById(R.id.time_current);
 					}
 					if (this.podcast.currentTimeView != null) {
-						this.podcast.currentTimeView.setText(TimeFormat.formatTime(seekPos));
+						this.podcast.currentTimeView.setText(TimeFormat.formatMillis(seekPos));
 					}
 				}
 			} else if ("com.mivorio.dev449259.app409722.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -34,10 +34,10 @@ public class Podcast10188_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					if (totalBytes > 0) {
 						episode.setStatusText(TimeFormat.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-						// ProgressBar takes int values, so both byte counts go through formatBytes
+						// ProgressBar takes int values, so both byte counts go through toKibibytes
 						// before setMax and setProgress.
-						int currentProgress = TimeFormat.formatBytes(progressBytes);
-						int totalProgress = TimeFormat.formatBytes(totalBytes);
+						int currentProgress = TimeFormat.toKibibytes(progressBytes);
+						int totalProgress = TimeFormat.toKibibytes(totalBytes);
 
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);

@@ -21,7 +21,7 @@ final class ProgressUpdater implements Runnable {
         // A position of -1 is shown as "0:00".
         if (position != -1) {
             audio.progressBar.setProgress(position);
-            audio.showTime(TimeFormat.formatTime(position));
+            audio.showTime(TimeFormat.formatMillis(position));
         } else {
             audio.progressBar.setProgress(position);
             audio.showTime("0:00");

@@ -16,7 +16,7 @@ final class ProgressUpdater2 implements Runnable {
                 // instead of a formatted -1.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText(TimeFormat.formatTime(position));
+                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText(TimeFormat.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
                     if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText("0:00");

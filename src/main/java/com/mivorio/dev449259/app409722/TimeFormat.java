@@ -19,14 +19,10 @@ final class TimeFormat {
 		return formatSeconds(millis / 1000);
 	}
 
-	static String formatTime(int millis) {
-		return formatMillis(millis);
-	}
-
 	/**
 	 * A byte count in whole KiB, so that it fits a ProgressBar's int range.
 	 */
-	static int formatBytes(long bytes) {
+	static int toKibibytes(long bytes) {
 		return (int) (bytes / 1024);
 	}
 
