@@ -28,7 +28,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				"com.mivorio.dev449259.app409722.extra.FILENAME");
 
 			if (fileName != null && fileName.equals(service.loadingFileName)) {
-				// The loaded file becomes current, so the next requestPlay saves it before
+				// The loaded file becomes current, so the next switchCacheFile saves it before
 				// switching.
 				service.currentFileName = fileName;
 				service.cache = (AudioCacheMap)
@@ -36,7 +36,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if (fileName.equals(service.pendingLoadName)) service.pendingLoadName = "";
 				// The new map needs its own listener; the old map is dropped without being
 				// detached here.
-				service.cache.setListener(new LoaderCacheListener(this));
+				service.cache.setListener(new ServiceCacheListener(service));
 				service.broadcastLoaded(fileName);
 				service.loading = false;
 				service.loadingFileName = "";

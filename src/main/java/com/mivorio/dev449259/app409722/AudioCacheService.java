@@ -345,7 +345,7 @@ public class AudioCacheService extends Service
 	}
 
 	// Switches to another cache file, saving the current one first if there is one.
-	public final void requestPlay(String filename) {
+	public final void switchCacheFile(String filename) {
 		if (filename == null || filename.length() <= 0) return;
 
 		// No file is current yet, so there is nothing to save first.

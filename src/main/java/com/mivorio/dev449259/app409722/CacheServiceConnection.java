@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
 
         // The request is sent as soon as the cache service binds.
-        audio.cacheService.requestPlay("Audio50875_cache.dat");
+        audio.cacheService.switchCacheFile("Audio50875_cache.dat");
     }
 
     @Override

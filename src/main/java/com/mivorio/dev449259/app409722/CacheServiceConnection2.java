@@ -18,7 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.podcast.audioCacheBound = true;
-        this.podcast.audioCacheService.requestPlay("Podcast10188_cache.dat");
+        this.podcast.audioCacheService.switchCacheFile("Podcast10188_cache.dat");
         // Cache use is switched on only when the playback service holds this screen's playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheAvailable(true);

@@ -21,7 +21,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
         this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.episode.audioCacheBound = true;
         if (this.episode.audioCacheService != null) {
-            this.episode.audioCacheService.requestPlay("Podcast10188_cache.dat");
+            this.episode.audioCacheService.switchCacheFile("Podcast10188_cache.dat");
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {

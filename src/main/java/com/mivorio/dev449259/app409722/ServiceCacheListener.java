@@ -1,7 +1,7 @@
 package com.mivorio.dev449259.app409722;
 
 /**
- * Broadcasts the status changes of the service's own map.
+ * Broadcasts the status changes of the service's cache map.
  */
 final class ServiceCacheListener implements CacheListener {
 	final AudioCacheService service;

@@ -110,7 +110,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void mapIsSavedOnDestroyAndLoadedByNewService() {
 		String uri = "http://podcast.example/episodes/episode2.wav";
-		service.requestPlay("Test_cache.dat");
+		service.switchCacheFile("Test_cache.dat");
 		runStarted(AudioCacheLoader.class);
 		service.setStatus(uri, 1234, DownloadStatus.DOWNLOADED);
 		service.setCached(uri, true);
@@ -118,7 +118,7 @@ public class AudioCacheServiceTest {
 		runStarted(AudioCacheSaver.class);
 
 		AudioCacheService restarted = Robolectric.buildService(AudioCacheService.class).create().get();
-		restarted.requestPlay("Test_cache.dat");
+		restarted.switchCacheFile("Test_cache.dat");
 		runStarted(AudioCacheLoader.class);
 		assertEquals(1234, restarted.getProgress(uri));
 		assertTrue(restarted.isCached(uri));
