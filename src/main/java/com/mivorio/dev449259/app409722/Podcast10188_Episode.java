@@ -280,10 +280,10 @@ public class Podcast10188_Episode extends SherlockActivity {
 						startBlinkTimer();
 
 						if (playlist != null) {
-							AudioItem item1 = playlist.getItem(currentTrack);
+							AudioItem currentItem = playlist.getItem(currentTrack);
 
-							if (item1 != null) {
-								if (item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.getUri()))) {
+							if (currentItem != null) {
+								if (currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(currentItem.getUri()))) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
