@@ -28,15 +28,15 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				"com.mivorio.dev449259.app409722.extra.FILENAME");
 
 			if (fileName != null && fileName.equals(service.loadingFileName)) {
-				// The loaded file becomes current, so the next requestPlay saves it before
+				// The loaded file becomes current, so the next switchCacheFile saves it before
 				// switching.
-				service.pendingSaveName = fileName;
-				service.cache = (com.mivorio.dev449259.app409722.AudioCacheMap)
+				service.currentFileName = fileName;
+				service.cache = (AudioCacheMap)
 					intent.getParcelableExtra ("com.mivorio.dev449259.app409722.extra.AUDIO_CACHE");
 				if (fileName.equals(service.pendingLoadName)) service.pendingLoadName = "";
 				// The new map needs its own listener; the old map is dropped without being
 				// detached here.
-				service.cache.setListener(new LoaderCacheListener(this));
+				service.cache.setListener(new ServiceCacheListener(service));
 				service.broadcastLoaded(fileName);
 				service.loading = false;
 				service.loadingFileName = "";
@@ -53,7 +53,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			String fileName = intent.getStringExtra (
 				"com.mivorio.dev449259.app409722.extra.FILENAME");
 			if (fileName != null && fileName.equals(service.loadingFileName)) {
-				// On cancel or error, the current cache and pendingSaveName stay unchanged.
+				// On cancel or error, the current cache and currentFileName stay unchanged.
 				service.broadcastError();
 				service.loading = false;
 				service.loadingFileName = "";

@@ -16,7 +16,7 @@ final class ProgressUpdater2 implements Runnable {
                 // instead of a formatted -1.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText(TimeFormat.formatTime(position));
+                    if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText(TimeFormat.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
                     if (this.podcast.currentTimeView != null) this.podcast.currentTimeView.setText("0:00");
@@ -25,9 +25,7 @@ final class ProgressUpdater2 implements Runnable {
                 // ends until something posts it again.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
-                    return;
                 }
-                return;
             }
         }
     }
